@@ -1,0 +1,8 @@
+package priratix.net.photoframe.listener;
+
+public interface DialogDeviceManageListener {
+    void cancel();
+    void unBindDevice();
+    void reBindDevice();
+    void reDeviceName();
+}

@@ -1,0 +1,6 @@
+package priratix.net.photoframe.listener;
+
+public interface DialogFlowPayListener {
+    void toFlowPay();
+    void cancel();
+}
