@@ -135,6 +135,8 @@ public class MainActivity extends Activity {
         
         GoTo_WelComeFragment();
         
+        UpdateAPK();
+        
     }
     
     private void initUploadUtilListener() {

@@ -62,8 +62,9 @@ public class RecyclerViewPhotoAdapter extends RecyclerView.Adapter<RecyclerViewP
         return mDatas.size();
     }
 
-    public List<? extends Map<String, ?>> getmDatas() {
-        return mDatas;
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> getmDatas() {
+        return (List<Map<String, Object>>) mDatas;
     }
 
 
