@@ -917,8 +917,7 @@ public class MainActivity extends Activity {
 		/* 设置对话框显示的view对象 */
 		builder.setView(dialogview);
 		/* 为对话框设置一个确定按钮 */
-		builder.setPositiveButton(R.string.dialog_add_frame_photo_confirm,
-				new OnClickListener() {
+		final OnClickListener confirm = new OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						/* 取得EditText文件名编辑框的输入字符串 */
@@ -934,7 +933,8 @@ public class MainActivity extends Activity {
 							arg0.cancel();
 						}
 					}
-				});
+				};
+		builder.setPositiveButton(R.string.dialog_add_frame_photo_confirm, confirm);
 
 		builder.setNegativeButton(R.string.login_button_close,
 				new OnClickListener() {
@@ -943,7 +943,15 @@ public class MainActivity extends Activity {
 						arg0.cancel();
 					}
 				});
-		builder.show();
+		final AlertDialog dialog = builder.show();
+		// A positive button closes its dialog after the listener; re-set so that only the listener's
+		// cancel() closes it and an empty number keeps the dialog open.
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				confirm.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			}
+		});
 	}
     /**
      * 发送原始文件
