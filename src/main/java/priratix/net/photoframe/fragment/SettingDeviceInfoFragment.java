@@ -331,7 +331,7 @@ public class SettingDeviceInfoFragment extends BaseFragment implements AdapterVi
         TextView title_view = (TextView) dialogview.findViewById(R.id.TextView_search_Title);
         title_view.setText(getText(R.string.settting_change_framename));
 
-        builder.setPositiveButton(R.string.dialog_add_frame_photo_confirm, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener confirm = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 String sreatchStr = ((EditText) dialogview.findViewById(R.id.newfile_name_input)).
@@ -344,7 +344,8 @@ public class SettingDeviceInfoFragment extends BaseFragment implements AdapterVi
                     arg0.cancel();
                 }
             }
-        });
+        };
+        builder.setPositiveButton(R.string.dialog_add_frame_photo_confirm, confirm);
 
         builder.setNegativeButton(R.string.login_button_close,
                 new DialogInterface.OnClickListener() {
@@ -361,7 +362,15 @@ public class SettingDeviceInfoFragment extends BaseFragment implements AdapterVi
                 MyApplication.closeInputMethod(getActivity());
             }
         });
-        builder.show();
+        final AlertDialog dialog = builder.show();
+        // A positive button closes its dialog after the listener; re-set so that only the
+        // listener's cancel() closes it.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirm.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 
 
