@@ -20,7 +20,6 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +30,6 @@ import priratix.net.photoframe.adapter.RecyclerViewPhotoAdapter;
 import priratix.net.photoframe.fragment.PhotoGridViewFragment;
 import stubs.host.Host;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditCameraTest extends AppTestBase {
 
     /** Writes a real 40x20 JPEG into the pictures folder and adds it to the gallery. */
