@@ -82,15 +82,15 @@ public class UploadFileThread implements Runnable{
     private int threadPosition=0;
     public void run() {
         if(oss==null){
-            downLatch.countDown();
             threadResultListener.onInterrupted(threadPosition);
+            downLatch.countDown();
         }else{
             // An ID captured at construction that no longer matches MainActivity.Oss_id means the
             // client was replaced, so this thread gives up instead of uploading.
             if(ossID!=MainActivity.Oss_id) {
                 myTempClass.SetLog("testObject","ossID---error!");
-                downLatch.countDown();
                 threadResultListener.onInterrupted(threadPosition);
+                downLatch.countDown();
              }else{
                 String file_path=(String) MyApplication.upLoadFileList.get(threadPosition).get("item_path");
                 String testUploadFile=file_path;
@@ -155,8 +155,8 @@ public class UploadFileThread implements Runnable{
                             Log.e("HostId", serviceException.getHostId());
                             Log.e("RawMessage", serviceException.getRawMessage());
                         }
-                        downLatch.countDown();
                         threadResultListener.onInterrupted(threadPosition);
+                        downLatch.countDown();
                     }
                 });
             }
@@ -218,15 +218,12 @@ public class UploadFileThread implements Runnable{
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    downLatch.countDown();
                     threadResultListener.onInterrupted(threadPosition);
+                    downLatch.countDown();
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // The latch is counted down before the listener is called, so the listener
-                    // thread can finish before onFinish or onInterrupted runs.
-                    downLatch.countDown();
                     if (response.isSuccessful()) {
                         //解析返回回来的数据
                         try {
@@ -246,6 +243,7 @@ public class UploadFileThread implements Runnable{
                     } else {
                         threadResultListener.onInterrupted(threadPosition);
                     }
+                    downLatch.countDown();
                 }
             });
         }
