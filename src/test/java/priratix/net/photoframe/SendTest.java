@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +53,9 @@ public class SendTest extends AppTestBase {
         click(main, R.id.bt_photo_send);
         waitForToast(text(R.string.action_upload_photo_finish));
         assertEquals("MainFragment", Host.screen(main));
+        View progress = latestAlert().getWindow().getDecorView();
+        assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_posview_2)).getText().toString());
+        assertEquals(View.GONE, progress.findViewById(R.id.layout_3).getVisibility());
         byte[] sent = server.object(MyApplication.BUCKETNAME, "appImage/" + MyApplication.UNIQUE_ID + "/dynamic/a.png");
         assertEquals(1280, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
         assertNotNull(server.object(MyApplication.BUCKETNAME, "appImage/" + MyApplication.UNIQUE_ID + "/dynamic/b.jpg"));
@@ -97,13 +101,13 @@ public class SendTest extends AppTestBase {
         waitForToast(text(toast));
     }
 
-    private static void tap(RecyclerView grid, int position) {
+    static void tap(RecyclerView grid, int position) {
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemImage).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Puts a small real image into the gallery, as the camera would. */
-    private static String photo(String name, int width) throws Exception {
+    static String photo(String name, int width) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = new File(dir, name);
