@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +36,6 @@ import priratix.net.photoframe.myviews.UploadNetworkErrorDialog;
 import priratix.net.photoframe.myviews.UploadProgressDialog;
 import stubs.host.Host;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiSendTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,7 +25,6 @@ import priratix.net.photoframe.adapter.RecyclerViewPhotoAdapter;
 import priratix.net.photoframe.jsonframe.SendDataInfo;
 import stubs.host.Host;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendTest extends AppTestBase {
 
     @Test
