@@ -1,13 +1,9 @@
 package priratix.net.photoframe.cameraapplication;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,38 +22,17 @@ import priratix.net.photoframe.myTempClass;
  * Takes one photo, saves it as Pictures/IMG_yyyyMMdd_HHmmss.jpg, adds it to the gallery and
  * returns RESULT_OK with a (non-null) Intent. Back returns RESULT_CANCELED without data.
  */
-public class CameraActivity extends Activity {
+public class CameraActivity extends CameraPreviewActivity {
 
     private static final String TAG = "CameraActivity";
 
-    private Camera camera;
-    private SurfaceHolder surfaceHolder;
-    private boolean hasSurface = false;
     private Button bt_shutter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-
-        SurfaceView sv_preview = (SurfaceView) findViewById(R.id.sv_camera_preview);
-        surfaceHolder = sv_preview.getHolder();
-        surfaceHolder.addCallback(new SurfaceHolder.Callback() {
-            @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-                hasSurface = true;
-                startPreview();
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-                hasSurface = false;
-            }
-        });
+        initPreview(R.id.sv_camera_preview);
 
         bt_shutter = (Button) findViewById(R.id.bt_camera_shutter);
         bt_shutter.setOnClickListener(new View.OnClickListener() {
@@ -69,56 +44,6 @@ public class CameraActivity extends Activity {
                 camera.takePicture(null, null, jpegCallback);
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        openCamera();
-    }
-
-    @Override
-    protected void onPause() {
-        closeCamera();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        closeCamera();
-        super.onDestroy();
-    }
-
-    private void openCamera() {
-        if (camera != null) return;
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            myTempClass.SetLog(TAG, "Camera.open failed: " + e);
-            camera = null;
-        }
-        if (camera == null) return;
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            camera.setDisplayOrientation(90);
-        }
-        startPreview();
-    }
-
-    private void startPreview() {
-        if (camera == null || !hasSurface) return;
-        try {
-            camera.setPreviewDisplay(surfaceHolder);
-            camera.startPreview();
-        } catch (IOException e) {
-            myTempClass.SetLog(TAG, "setPreviewDisplay failed: " + e);
-        }
-    }
-
-    private void closeCamera() {
-        if (camera == null) return;
-        camera.stopPreview();
-        camera.release();
-        camera = null;
     }
 
     private final Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
