@@ -132,6 +132,7 @@ public class FrameTest extends AppTestBase {
         userWithFrames("ann", "pw1", "F1", "F2");
         final MainActivity main = management();
         ListView list = list(main);
+        waitFor(() -> list.getChildCount() == 2); // laid out
         View row = list.getChildAt(1);
         int y = row.getTop() + row.getHeight() / 2, w = list.getWidth();
         touch(list, MotionEvent.ACTION_DOWN, w * 3 / 4, y);
