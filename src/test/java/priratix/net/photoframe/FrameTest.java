@@ -81,7 +81,7 @@ public class FrameTest extends AppTestBase {
         server.setFrameOnline("F1", true);
         server.setFrameState("F3", 0);
         server.setFrameState("F4", 2);
-        MainActivity main = management();
+        MainActivity main = management(4);
         assertRow(main, 0, "Hall", R.string.photoframe_state_2, R.color.lawngreen);
         assertRow(main, 1, "F2", R.string.photoframe_state_3, R.color.title_text_color);
         assertRow(main, 2, "F3", R.string.photoframe_state_1, R.color.fuchsia);
@@ -91,7 +91,7 @@ public class FrameTest extends AppTestBase {
     @Test
     public void renameAFrameFromItsSheet() throws Exception {
         userWithFrames("ann", "pw1", "F1");
-        MainActivity main = management();
+        MainActivity main = management(1);
         Dialog sheet = sheet(main, 0, R.id.tv_device_cancel);
         assertFalse(sheet.isShowing());
         sheet(main, 0, R.id.tv_device_reName);
@@ -108,7 +108,7 @@ public class FrameTest extends AppTestBase {
     public void rebindAFrozenFrameFromItsSheet() throws Exception {
         userWithFrames("ann", "pw1", "F1");
         server.setFrameState("F1", 2);
-        final MainActivity main = management();
+        final MainActivity main = management(1);
         sheet(main, 0, R.id.tv_device_reBind);
         waitFor(() -> row(main, 0, R.id.itemState).getText().toString().contains(text(R.string.photoframe_state_3)));
         assertEquals(text(R.string.action_add_frame_photo_ok), ShadowToast.getTextOfLatestToast());
@@ -117,7 +117,7 @@ public class FrameTest extends AppTestBase {
     @Test
     public void unbindAFrameFromItsSheet() throws Exception {
         userWithFrames("ann", "pw1", "F1", "F2");
-        final MainActivity main = management();
+        final MainActivity main = management(2);
         sheet(main, 0, R.id.tv_device_unBind);
         assertEquals(text(R.string.settting_masg_del_photo_device), shadowOf(latestAlert()).getMessage().toString());
         press(latestAlert(), BUTTON_POSITIVE);
@@ -130,7 +130,7 @@ public class FrameTest extends AppTestBase {
     @Test
     public void swipeARowOpenToUnbindIt() throws Exception {
         userWithFrames("ann", "pw1", "F1", "F2");
-        final MainActivity main = management();
+        final MainActivity main = management(2);
         ListView list = list(main);
         waitFor(() -> list.getChildCount() == 2); // laid out
         View row = list.getChildAt(1);
@@ -153,7 +153,7 @@ public class FrameTest extends AppTestBase {
     @Test
     public void anUnbindTheServerRefusesKeepsTheRow() throws Exception {
         userWithFrames("ann", "pw1", "F1", "F2");
-        MainActivity main = management();
+        MainActivity main = management(2);
         post("frame/delete", "{" + session() + ",'uniqueNum':'F1'}");
         sheet(main, 0, R.id.tv_device_unBind);
         press(latestAlert(), BUTTON_POSITIVE);
@@ -161,12 +161,13 @@ public class FrameTest extends AppTestBase {
         assertEquals(2, list(main).getCount());
     }
 
-    /** Signs ann in and opens Settings, frame management. */
-    private MainActivity management() throws Exception {
-        MainActivity main = signedIn("ann", "pw1");
+    /** Signs ann in and opens Settings, frame management, once it lists her frames as reloaded. */
+    private MainActivity management(final int frames) throws Exception {
+        final MainActivity main = signedIn("ann", "pw1");
         click(main, R.id.bt_setting);
         clickRow(main, R.id.lv_photo_device_list, 1);
         assertEquals("SettingDeviceInfoFragment", Host.screen(main));
+        waitFor(() -> list(main).getCount() == frames);
         return main;
     }
 

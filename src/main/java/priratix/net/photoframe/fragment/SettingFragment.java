@@ -100,7 +100,7 @@ public class SettingFragment extends BaseFragment {
                         ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3010);
                         break;
                     case 1:
-                        MyApplication.GetPhotoDevice(getActivity(), null);
+                        MyApplication.GetPhotoDevice(getActivity(), ((MainActivity) getActivity()).getUI_Handler());
                         ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3011);
                         break;
                     case 2:
