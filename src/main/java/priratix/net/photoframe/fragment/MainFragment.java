@@ -132,10 +132,6 @@ public class MainFragment extends BaseFragment {
         mCheckMsgThread = new HandlerThread("handler_thread");
         mCheckMsgThread.start();
         mCheckMsgHandler = new Handler(mCheckMsgThread.getLooper(), mSubCallback);
-        mCheckMsgHandler.sendEmptyMessage(1);
-
-        // Built after the first check is queued, so a very fast first ping could reach
-        // checkForUpdate while mHandler is still null.
         mHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -153,6 +149,8 @@ public class MainFragment extends BaseFragment {
                 }
             }
         };
+        // The first check is queued only once mHandler exists, since it posts its result there.
+        mCheckMsgHandler.sendEmptyMessage(1);
     }
 
     Handler mHandler;
