@@ -24,6 +24,8 @@ import priratix.net.photoframe.https.HttpCallbackListener;
 import priratix.net.photoframe.https.HttpUtil;
 import priratix.net.photoframe.jsonframe.FramePhotoInfo;
 
+import com.bumptech.glide.request.target.ViewTarget;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +164,8 @@ public class MyApplication extends Application {
 	 */
 	public void onCreate() {
 		super.onCreate();
+		// Glide keeps its request under this id, so the adapters may use a view's plain tag
+		ViewTarget.setTagId(R.id.glide_tag);
 		
 		if (db==null) {
 			db = new DBAdapter(MyApplication.this);

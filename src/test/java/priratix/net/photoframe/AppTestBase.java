@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import com.alibaba.sdk.android.oss.common.utils.IOUtils;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import priratix.net.photoframe.db.DBAdapter;
 import priratix.net.photoframe.https.HttpUtil;
@@ -54,6 +56,13 @@ public abstract class AppTestBase {
         MyApplication.IsStopUpload = false;
         MyApplication.isSendByEdit = false;
         ReflectionHelpers.setStaticField(MyApplication.class, "myToast", null);
+    }
+
+    /** The next test's Application sets Glide's tag id again, as a new process would. */
+    @After
+    public void resetGlideTagId() {
+        ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     /** POSTs key=json to a route of the server stand-in and returns the reply. */

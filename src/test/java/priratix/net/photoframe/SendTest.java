@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +47,9 @@ public class SendTest extends AppTestBase {
         List<Map<String, Object>> items = ((RecyclerViewPhotoAdapter) grid.getAdapter()).getmDatas();
         assertEquals(2, items.size());
         assertEquals("b.jpg", new File((String) items.get(0).get("item_path")).getName());
+        final ImageView tile = (ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImage);
+        waitFor(() -> tile.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) tile.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
         tap(grid, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.bt_photo_edit).getVisibility());
         tap(grid, 1);
