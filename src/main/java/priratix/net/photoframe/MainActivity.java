@@ -326,7 +326,7 @@ public class MainActivity extends Activity {
         				  error_AddPhotoFrame =getText(R.string.action_add_frame_photo_error).toString()+msg.getData().getString("data", "");
                 	  }
                 	  MyApplication.ShowToast(ctx,error_AddPhotoFrame);
-        			  
+        			  IsShowCreateEditRemarkDialog = false;
         			  break;
         		  case 2012:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u4e0a\u4f20\u56fe\u7247\u7b2c\u4e00\u6b65\u6210\u529f\u5e7f\u64ad");
@@ -1177,7 +1177,7 @@ public class MainActivity extends Activity {
 	public void EditUserNiceName(final String nicename){
 		String HttpUrl = HttpUtil.ServerHttp+HttpUtil.Http_EditNiceName;
 	
-		String data ="key={'uniqueId':'"+MyApplication.UNIQUE_ID+"', 'loginToken':'"+MyApplication.LOGIN_TOKEN+"', 'mobileType':'"+0+"', 'name':'"+nicename+"'}";
+		String data ="key={'uniqueId':'"+MyApplication.UNIQUE_ID+"', 'loginToken':'"+MyApplication.LOGIN_TOKEN+"', 'mobileType':'"+0+"', 'name':"+JSONObject.quote(nicename)+"}";
 		myTempClass.SetLog(TAG, "EditUserNiceName name="+nicename);
 		
 		HttpUtil.sendHttpRequest(ctx, HttpUrl, "POST",data,new HttpCallbackListener(){
@@ -1292,7 +1292,7 @@ public class MainActivity extends Activity {
 		String HttpUrl = HttpUtil.ServerHttp+HttpUtil.Http_EditPassWord;
 		
 		String data ="key={'uniqueId':'"+MyApplication.UNIQUE_ID+"', 'loginToken':'"+MyApplication.LOGIN_TOKEN+
-				"', 'oldPassword':'"+MyApplication.UserPassWord+"', 'newPassword':'"+newpassword+"'}";
+				"', 'oldPassword':"+JSONObject.quote(MyApplication.UserPassWord)+", 'newPassword':"+JSONObject.quote(newpassword)+"}";
 		myTempClass.SetLog(TAG, "EditUserPassWord");
 	
 		HttpUtil.sendHttpRequest(ctx, HttpUrl, "POST",data,new HttpCallbackListener(){
@@ -1847,9 +1847,6 @@ public class MainActivity extends Activity {
    
 	public void SyncPhotoDevice(String photo_id, boolean isShowRemarkDialog) {
 
-		// 是否显示修改备注对话框
-		IsShowCreateEditRemarkDialog = isShowRemarkDialog;
-		
 		// 判断相框是否存在
 		boolean flag = true;
 		for (int i = 0; i < MyApplication.PhotoDeviceList.size(); i++) {
@@ -1861,6 +1858,8 @@ public class MainActivity extends Activity {
 			}
 		}
 		if (flag) {
+			// 是否显示修改备注对话框
+			IsShowCreateEditRemarkDialog = isShowRemarkDialog;
 			MyApplication.AddFragePhoto(ctx, getUI_Handler(),
 					photo_id, "HP Photo Frame");
 		}else{

@@ -141,26 +141,26 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void userInfoChangesTheNicknameAndThePassword() throws Exception {
-        userWithFrames("ann", "pw1", "F1");
-        MainActivity main = signedIn("ann", "pw1");
+        userWithFrames("ann", "it\\'s", "F1"); // the stand-in reads it's
+        MainActivity main = signedIn("ann", "it's");
         click(main, R.id.bt_setting);
         clickRow(main, R.id.lv_photo_device_list, 0);
         assertEquals("SettingUserInfoFragment", Host.screen(main));
 
         clickRow(main, R.id.lv_photo_device_list, 1);
-        confirm(R.id.newfile_name_input, "Annie");
+        confirm(R.id.newfile_name_input, "Omar O'Fee");
         waitForToast(text(R.string.action_edit_nicename_finish));
         ListView list = (ListView) main.findViewById(R.id.lv_photo_device_list);
-        assertEquals("Annie", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.itemInfo)).getText().toString());
+        assertEquals("Omar O'Fee", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.itemInfo)).getText().toString());
 
         clickRow(main, R.id.lv_photo_device_list, 2);
-        confirm(R.id.ed_password_01, "pw2", R.id.ed_password_02, "pw3");
+        confirm(R.id.ed_password_01, "Oak\\new-11", R.id.ed_password_02, "pw3");
         assertEquals(text(R.string.login_user_password_check_error), ShadowToast.getTextOfLatestToast());
         clickRow(main, R.id.lv_photo_device_list, 2);
-        confirm(R.id.ed_password_01, "pw2", R.id.ed_password_02, "pw2");
+        confirm(R.id.ed_password_01, "Oak\\new-11", R.id.ed_password_02, "Oak\\new-11");
         waitForToast(text(R.string.login_hint_reset_password_ok));
-        assertEquals("pw2", server.password("ann"));
-        assertEquals("pw2", prefs.getPassWord());
+        assertEquals("Oak\\new-11", server.password("ann"));
+        assertEquals("Oak\\new-11", prefs.getPassWord());
     }
 
     @Test

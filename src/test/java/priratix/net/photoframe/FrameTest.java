@@ -63,6 +63,26 @@ public class FrameTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedOrUnsentBindAsksForNoName() throws Exception {
+        userWithFrames("zed", "pw9", "F9");
+        userWithFrames("ann", "pw1", "F1");
+        final MainActivity main = signedIn("ann", "pw1");
+        click(main, R.id.tv_frame);
+        click(main, R.id.bt_add_device);
+        enter(latestAlert(), "F9");
+        waitForToast(text(R.string.action_add_frame_photo_error) + "This frame is bound to another user");
+        click(main, R.id.bt_add_device);
+        AlertDialog last = latestAlert();
+        enter(last, "F1");
+        server.setFrameOnline("F1", true);
+        click(main, R.id.title_button_black);
+        click(main, R.id.bt_setting);
+        clickRow(main, R.id.lv_photo_device_list, 1);
+        waitFor(() -> row(main, 0, R.id.itemState).getText().toString().contains(text(R.string.photoframe_state_2))); // reloaded
+        assertEquals(last, latestAlert());
+    }
+
+    @Test
     public void skipAndBackLeaveTheAddFrameScreen() throws Exception {
         userWithFrames("ann", "pw1", "F1");
         MainActivity main = signedIn("ann", "pw1");

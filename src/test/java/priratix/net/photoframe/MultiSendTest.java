@@ -84,13 +84,7 @@ public class MultiSendTest extends AppTestBase {
         MainActivity main = selectFrames("dan", "pw4", 1);
         clickRow(main, R.id.lv_photo_device_list, 0);
         clickRow(main, R.id.lv_photo_device_list, 1);
-        synchronized (server) { // the stand-in answers nothing meanwhile
-            click(main, R.id.bt_photo_send);
-            AlertDialog progress = latestAlert();
-            click(progress.getWindow().getDecorView(), R.id.bt_close);
-            assertFalse(progress.isShowing());
-        }
-        waitFor(() -> ShadowLog.getLogsForTag("onThreadInterrupted").size() == 1); // the stopped upload ended
+        sendAndStop(main);
 
         server.setFramePaid("F2", false); // after the app loaded it as paid
         click(main, R.id.bt_photo_send);
@@ -108,6 +102,22 @@ public class MultiSendTest extends AppTestBase {
         assertEquals("SendMovePhotosFragment", Host.screen(main));
         assertEquals(0, server.pushes().size());
         assertNull(MyApplication.db.queryOneData_To_SendData(MyApplication.UNIQUE_ID));
+    }
+
+    @Test
+    public void aSendAfterAStoppedOneRecordsOnlyItsOwnFrames() throws Exception {
+        userWithFrames("gus", "pw7", "F1", "F2");
+        server.setFramePaid("F1", true);
+        server.setFramePaid("F2", true);
+        MainActivity main = selectFrames("gus", "pw7", 1);
+        clickRow(main, R.id.lv_photo_device_list, 0);
+        sendAndStop(main);
+        clickRow(main, R.id.lv_photo_device_list, 0);
+        clickRow(main, R.id.lv_photo_device_list, 1);
+        click(main, R.id.bt_photo_send);
+        waitForToast(text(R.string.action_upload_photo_finish));
+        assertEquals(Arrays.asList("F2"), server.pushes().get(0).get("uniqueNums"));
+        assertEquals("F2", MyApplication.db.queryOneData_To_SendData(MyApplication.UNIQUE_ID)[0].PhotoFrameName);
     }
 
     @Test
@@ -175,6 +185,17 @@ public class MultiSendTest extends AppTestBase {
         click(main, R.id.bt_photo_send);
         waitForScreen(main, "SendMovePhotosFragment");
         return main;
+    }
+
+    /** Sends, and stops the upload with the progress dialog's close button before the stand-in answers. */
+    private void sendAndStop(MainActivity main) throws Exception {
+        synchronized (server) { // the stand-in answers nothing meanwhile
+            click(main, R.id.bt_photo_send);
+            AlertDialog progress = latestAlert();
+            click(progress.getWindow().getDecorView(), R.id.bt_close);
+            assertFalse(progress.isShowing());
+        }
+        waitFor(() -> ShadowLog.getLogsForTag("onThreadInterrupted").size() == 1); // the stopped upload ended
     }
 
     private static void click(View root, int id) {

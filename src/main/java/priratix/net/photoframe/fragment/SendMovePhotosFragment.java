@@ -256,6 +256,7 @@ public class SendMovePhotosFragment extends BaseFragment {
 		String nameid;
 		String remarkname;
 		List<String> uniqueNums = new ArrayList<>();
+		MyApplication.upLoadPhotoFrameList.clear();
 
 		//fill the list which contains the device photo select to push
 		for (int i=0;i<myListView.getAdapter().getCount();i++)
@@ -266,8 +267,8 @@ public class SendMovePhotosFragment extends BaseFragment {
 				cou++;
 				nameid = (String) item.get(SendMovePhotosFragment.item_id);
 				remarkname = (String) item.get(SendMovePhotosFragment.item_path);
-				// Remark names are appended to the shared upload frame list here even when the
-				// method returns early below, for example because IsSending is already true.
+				// The shared upload frame list is refilled with this send's remark names here even
+				// when the method returns early below, for example because IsSending is already true.
 				MyApplication.upLoadPhotoFrameList.add(remarkname);
 				uniqueNums.add(nameid);
 			}
