@@ -53,17 +53,7 @@ public class FrameTest extends AppTestBase {
     }
 
     @Test
-    public void anAlreadyBoundFrameIsNotBoundAgain() throws Exception {
-        userWithFrames("ann", "pw1", "F1");
-        MainActivity main = signedIn("ann", "pw1");
-        click(main, R.id.tv_frame);
-        click(main, R.id.bt_add_device);
-        enter(latestAlert(), "F1");
-        assertEquals(text(R.string.action_add_frame_photo_oked), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aRefusedOrUnsentBindAsksForNoName() throws Exception {
+    public void aRefusedOrAlreadyBoundFrameIsNotBoundNorNamed() throws Exception {
         userWithFrames("zed", "pw9", "F9");
         userWithFrames("ann", "pw1", "F1");
         final MainActivity main = signedIn("ann", "pw1");
@@ -74,6 +64,7 @@ public class FrameTest extends AppTestBase {
         click(main, R.id.bt_add_device);
         AlertDialog last = latestAlert();
         enter(last, "F1");
+        assertEquals(text(R.string.action_add_frame_photo_oked), ShadowToast.getTextOfLatestToast());
         server.setFrameOnline("F1", true);
         click(main, R.id.title_button_black);
         click(main, R.id.bt_setting);
