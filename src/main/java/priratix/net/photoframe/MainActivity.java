@@ -1668,8 +1668,10 @@ public class MainActivity extends Activity {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					pBar.cancel();
 				} catch (IOException e) {
 					e.printStackTrace();
+					pBar.cancel();
 				}
 
 			};

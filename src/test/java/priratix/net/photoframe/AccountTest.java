@@ -17,7 +17,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import priratix.net.photoframe.https.HttpUtil;
 import stubs.host.Host;
 import stubs.server.FrameCloudServer;
 
@@ -109,6 +114,45 @@ public class AccountTest extends AppTestBase {
         submit(main, R.id.account, "ann", R.id.password_02, "a");
         waitForToast(text(R.string.login_new_user_error_2));
         assertEquals("LoginFragment_CreateNewUser", Host.screen(main));
+    }
+
+    @Test
+    public void leavingRegisterBeforeItsRequestFailsDoesNotCrashTheApp() throws Exception {
+        MainActivity main = signInScreen();
+        click(main, R.id.bt_new_user);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        int port = new java.net.URL(server.url()).getPort();
+        try {
+            Thread request;
+            synchronized (server) { // the stand-in answers no request while this is held
+                submit(main, R.id.account, "bob", R.id.password, "pw2", R.id.password_02, "pw2", R.id.ed_nicename, "Bobby");
+                request = requestThread();
+                click(main, R.id.title_button_black);
+                assertEquals("LoginFragment_SignIn", Host.screen(main));
+                server.stop();
+            }
+            request.join(15000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            server = FrameCloudServer.start(port);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    /** The thread on which HttpUtil waits for the stand-in's answer. */
+    private static Thread requestThread() throws Exception {
+        Thread[] found = new Thread[1];
+        waitFor(() -> {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().startsWith(HttpUtil.class.getName())) found[0] = t.getKey();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test

@@ -211,7 +211,9 @@ public class LoginFragment_CreateNewUser extends BaseFragment
                     }
                 } catch (Exception e)
                 {
-                    ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2004);
+                    // The fragment may have left its activity while the request was pending.
+                    if(getActivity()!=null)
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2004);
                 }
 
             }
@@ -220,7 +222,15 @@ public class LoginFragment_CreateNewUser extends BaseFragment
             public void onError(Exception e)
             {
                 myTempClass.SetLog(TAG, "注册失败");
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2004);
+                try
+                {
+                    // The null check and catch keep a late network error from throwing after the
+                    // fragment has left its activity.
+                    if(getActivity()!=null)
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2004);
+                } catch (Exception ex)
+                {
+                }
             }
         });
     }

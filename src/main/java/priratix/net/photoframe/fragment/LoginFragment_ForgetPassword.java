@@ -194,7 +194,9 @@ public class LoginFragment_ForgetPassword extends BaseFragment
                     }
                 } catch (Exception e)
                 {
-                    ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2007);
+                    // The fragment may have left its activity while the request was pending.
+                    if(getActivity()!=null)
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2007);
                 }
 
             }

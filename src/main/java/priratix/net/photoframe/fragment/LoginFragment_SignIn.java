@@ -130,7 +130,8 @@ public class LoginFragment_SignIn extends BaseFragment
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
             {
                 // 软键盘"完成"键直接登录
-                if (actionId == EditorInfo.IME_ACTION_DONE)
+                // Like the button, Done starts no second login while one is pending.
+                if (actionId == EditorInfo.IME_ACTION_DONE && bt_signin.isClickable())
                 {
                     SignIn();
                 }

@@ -164,8 +164,9 @@ public class MainFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             checkForUpdate();
             // The loop lives only in this delayed re-post; if it were dropped after the first
-            // pass, the logo would stop tracking connectivity.
-            mCheckMsgHandler.sendEmptyMessageDelayed(1, 5000);
+            // pass, the logo would stop tracking connectivity. It goes back to the handler that
+            // ran this pass, so a pass that outlives onStop ends with its quit thread.
+            msg.getTarget().sendEmptyMessageDelayed(1, 5000);
             return false;
         }
     };

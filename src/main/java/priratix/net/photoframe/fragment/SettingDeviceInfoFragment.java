@@ -289,9 +289,8 @@ public class SettingDeviceInfoFragment extends BaseFragment implements AdapterVi
 
     /**
      * The request body embeds the id and login data in a single key= string. Only a STATE of
-     * "SUCCESS" (any case) posts Mes_del_finish, and every other STATE posts Mes_del_fail. A reply
-     * that is not valid JSON, or a transport error, posts nothing, so no toast is shown and del_id
-     * is kept.
+     * "SUCCESS" (any case) posts Mes_del_finish; every other STATE, a reply that is not valid JSON
+     * and a transport error post Mes_del_fail, and del_id is kept.
      */
     public void DeletePhotoDevice(String id) {
         String HttpUrl = HttpUtil.ServerHttp + HttpUtil.Http_DelPhotoDevice;
@@ -309,13 +308,13 @@ public class SettingDeviceInfoFragment extends BaseFragment implements AdapterVi
                         SettingHandler.sendEmptyMessage(Mes_del_fail);
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    SettingHandler.sendEmptyMessage(Mes_del_fail);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-
+                SettingHandler.sendEmptyMessage(Mes_del_fail);
             }
         });
     }

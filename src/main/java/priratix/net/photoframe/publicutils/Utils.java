@@ -121,7 +121,7 @@ public class Utils {
             mConnectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null) {
-                blnRtn = mWiFiNetworkInfo.isAvailable();
+                blnRtn = mWiFiNetworkInfo.isConnected();
             }
         }
 
@@ -185,10 +185,11 @@ public class Utils {
         Drawable normal = null;
         Drawable pressed = null;
         StateListDrawable bg = new StateListDrawable();
-        try {
-            normal = Drawable.createFromStream(context.openFileInput(idNormal_file), idNormal_file);
-            pressed = Drawable.createFromStream(context.openFileInput(idPressed_file), idNormal_file);
-        } catch (FileNotFoundException e1) {
+        try (FileInputStream normalStream = context.openFileInput(idNormal_file);
+             FileInputStream pressedStream = context.openFileInput(idPressed_file)) {
+            normal = Drawable.createFromStream(normalStream, idNormal_file);
+            pressed = Drawable.createFromStream(pressedStream, idNormal_file);
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
 
