@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,9 +47,13 @@ public class MultiSendTest extends AppTestBase {
         }
         server.setFrameOnline("F1", true);
         server.setFrameState("F4", 2);
-        MainActivity main = selectFrames("cat", "pw3", 1);
+        MainActivity main = selectFrames("cat", "pw3", 2);
         ListView frames = (ListView) main.findViewById(R.id.lv_photo_device_list);
-        assertEquals(1, ((ViewGroup) main.findViewById(R.id.mygridview)).getChildCount());
+        GridView photos = (GridView) main.findViewById(R.id.mygridview);
+        assertEquals(2, photos.getChildCount());
+        View cell = photos.getAdapter().getView(1, photos.getAdapter().getView(0, null, photos), photos);
+        cell = photos.getAdapter().getView(0, cell, photos); // a recycled cell back on the newest photo
+        assertEquals(48, ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.itemImage)).getDrawable()).getBitmap().getWidth());
         assertEquals("{" + text(R.string.photoframe_state_3) + "}", row(frames, 1, R.id.itemState));
         assertEquals("{" + text(R.string.photoframe_state_4) + "}", row(frames, 3, R.id.itemState));
         server.setFrameOnline("F2", true);
@@ -71,7 +76,7 @@ public class MultiSendTest extends AppTestBase {
         click(main, R.id.bt_photo_send);
         waitForToast(text(R.string.action_upload_photo_finish));
         assertEquals("MainFragment", Host.screen(main));
-        assertEquals(1, server.pushes().size());
+        assertEquals(2, server.pushes().size());
         assertEquals(Arrays.asList("F1", "F2"), server.pushes().get(0).get("uniqueNums"));
         assertEquals("F1,F2", MyApplication.db.queryOneData_To_SendData(MyApplication.UNIQUE_ID)[0].PhotoFrameName);
     }
@@ -174,7 +179,7 @@ public class MultiSendTest extends AppTestBase {
     /** Signs in, chooses the newest photos in the album and sends: the select-frames screen opens. */
     private MainActivity selectFrames(String name, String password, int photos) throws Exception {
         for (int i = 0; i < photos; i++) {
-            SendTest.photo("p" + i + ".png", 64);
+            SendTest.photo("p" + i + ".png", 64 - 16 * i);
         }
         MainActivity main = signedIn(name, password);
         waitFor(() -> !MyApplication.Endpoint.isEmpty());

@@ -35,7 +35,7 @@ public class SendTest extends AppTestBase {
     public void sendsTheChosenPhotosToTheOnlyFrame() throws Exception {
         userWithFrames("ann", "pw1", "F1");
         server.setFramePaid("F1", true);
-        photo("a.png", 2600);
+        photo("a 1.png", 2600); // a space, sent %-encoded
         String newest = photo("b.jpg", 64);
         MyApplication.AddToMediaStore(RuntimeEnvironment.getApplication(), newest + ".txt", "not a photo");
         MainActivity main = signedIn("ann", "pw1");
@@ -61,7 +61,7 @@ public class SendTest extends AppTestBase {
         View progress = latestAlert().getWindow().getDecorView();
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_posview_2)).getText().toString());
         assertEquals(View.GONE, progress.findViewById(R.id.layout_3).getVisibility());
-        byte[] sent = server.object(MyApplication.BUCKETNAME, "appImage/" + MyApplication.UNIQUE_ID + "/dynamic/a.png");
+        byte[] sent = server.object(MyApplication.BUCKETNAME, "appImage/" + MyApplication.UNIQUE_ID + "/dynamic/a 1.png");
         assertEquals(1280, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
         assertNotNull(server.object(MyApplication.BUCKETNAME, "appImage/" + MyApplication.UNIQUE_ID + "/dynamic/b.jpg"));
         assertEquals(2, server.pushes().size());

@@ -37,11 +37,8 @@ public class PhotoAdapter extends SimpleAdapter {
                     if (((Integer) (v.getTag())).intValue() == value) {
                         return;
                     }
-                } else {
-                    // The tag is only set while the view is empty, so a view that already has a
-                    // drawable keeps its old tag even when it gets a new id.
-                    v.setTag(Integer.valueOf(value));
                 }
+                v.setTag(Integer.valueOf(value));
                 Bitmap b = null;
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inDither = false;

@@ -15,6 +15,7 @@ import priratix.net.photoframe.R;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -126,9 +127,11 @@ public class RecyclerViewPhotoAdapter extends RecyclerView.Adapter<RecyclerViewP
 
             try {
                 File f = new File(filepaht);
-                // Missing files load nothing, so the view keeps whatever image it already had.
+                // A missing file loads nothing; the view's earlier load is cleared.
                 if (f.exists()) {
                     Glide.with(con).load(filepaht).placeholder(R.drawable.image_placeholder).centerCrop().into(viewHolder.mImg);
+                } else {
+                    Glide.clear(viewHolder.mImg);
                 }
             } catch (Exception e) {
 
@@ -136,11 +139,15 @@ public class RecyclerViewPhotoAdapter extends RecyclerView.Adapter<RecyclerViewP
         }
     }
 
-    public Bitmap getVideoThumbnail(String videoPath) {
+    public Bitmap getVideoThumbnail(String videoPath) throws IOException {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        Bitmap bitmap = media.getFrameAtTime();
-        return bitmap;
+        try {
+            media.setDataSource(videoPath);
+            Bitmap bitmap = media.getFrameAtTime();
+            return bitmap;
+        } finally {
+            media.release();
+        }
     }
 
     /**

@@ -297,9 +297,8 @@ public class SendMovePhotosFragment extends BaseFragment {
 		for(int i=0; i<myGridView.getAdapter().getCount(); i++) {
 			Map<String,Object> item = (Map<String,Object>) myGridView.getItemAtPosition(i);
 			String path = (String) item.get(SendMovePhotosFragment.item_path);
-			// Takes the extension including the dot; a path without a dot makes lastIndexOf return
-			// -1 and substring throw, which the click handler's catch swallows.
-			String str = path.substring(path.lastIndexOf("."), path.length());
+			// Takes the extension including the dot; a path without a dot has none.
+			String str = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."), path.length());
 			// The current time in ms plus the index makes the names differ within one batch, e.g.
 			// 1000+0.jpg and 1000+1.jpg, but they are computed per iteration, so they are not
 			// guaranteed to be strictly ordered.

@@ -71,6 +71,7 @@ public class MyImageView extends ImageView {
     public void SetImageIDForThread(final Context con, final int value, final int type) {
         // The type argument is ignored here: the id is first tried as an image and then as a
         // video.
+        threadValue = value;
         new AsyncTask() {
 
             @Override
@@ -102,11 +103,17 @@ public class MyImageView extends ImageView {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                // A null result clears the view's current image rather than keeping it.
-                setImageBitmap((Bitmap) o);
+                // A null result clears the view's current image rather than keeping it. A lookup
+                // for an id that the view no longer wants is dropped.
+                if (threadValue == value) {
+                    setImageBitmap((Bitmap) o);
+                }
             }
         }.execute();
     }
+
+    /** The id of the latest SetImageIDForThread lookup. */
+    private int threadValue;
 
     /**
      * 采用Glide 获取图片

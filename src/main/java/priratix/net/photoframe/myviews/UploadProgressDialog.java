@@ -22,6 +22,7 @@ import priratix.net.photoframe.R;
 
 import com.bumptech.glide.Glide;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -214,11 +215,13 @@ public class UploadProgressDialog extends AlertDialog {
                         }
                         break;
                     case 1://2
-                        // Slots 2..6 always use the MediaStore id for images, even in edit mode
-                        // where id is 0; only slot 1 switches to Glide.
                         if (photo_type == 0) {
                             //图片
-                            image_2.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+                            if (!MyApplication.isSendByEdit) {
+                                image_2.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+                            } else {
+                                Glide.with(con).load(url).placeholder(R.drawable.image_placeholder).centerCrop().into(image_2);
+                            }
                         } else {
                             //视频
                             image_2.setImageBitmap(getVideoThumbnail(url));
@@ -227,7 +230,11 @@ public class UploadProgressDialog extends AlertDialog {
                     case 2://3
                         if (photo_type == 0) {
                             //图片
-                            image_3.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+                            if (!MyApplication.isSendByEdit) {
+                                image_3.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+                            } else {
+                                Glide.with(con).load(url).placeholder(R.drawable.image_placeholder).centerCrop().into(image_3);
+                            }
                         } else {
                             //视频
                             image_3.setImageBitmap(getVideoThumbnail(url));
@@ -236,7 +243,11 @@ public class UploadProgressDialog extends AlertDialog {
                     case 3://4
                         if (photo_type == 0) {
                             //图片
-                            image_4.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+                            if (!MyApplication.isSendByEdit) {
+                                image_4.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+                            } else {
+                                Glide.with(con).load(url).placeholder(R.drawable.image_placeholder).centerCrop().into(image_4);
+                            }
                         } else {
                             //视频
                             image_4.setImageBitmap(getVideoThumbnail(url));
@@ -245,7 +256,11 @@ public class UploadProgressDialog extends AlertDialog {
                     case 4://5
                         if (photo_type == 0) {
                             //图片
-                            image_5.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+                            if (!MyApplication.isSendByEdit) {
+                                image_5.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+                            } else {
+                                Glide.with(con).load(url).placeholder(R.drawable.image_placeholder).centerCrop().into(image_5);
+                            }
                         } else {
                             //视频
                             image_5.setImageBitmap(getVideoThumbnail(url));
@@ -254,7 +269,11 @@ public class UploadProgressDialog extends AlertDialog {
                     case 5://6
                         if (photo_type == 0) {
                             //图片
-                            image_6.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+                            if (!MyApplication.isSendByEdit) {
+                                image_6.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+                            } else {
+                                Glide.with(con).load(url).placeholder(R.drawable.image_placeholder).centerCrop().into(image_6);
+                            }
                         } else {
                             //视频
                             image_6.setImageBitmap(getVideoThumbnail(url));
@@ -336,11 +355,15 @@ public class UploadProgressDialog extends AlertDialog {
      * @param videoPath
      * @return
      */
-    public Bitmap getVideoThumbnail(String videoPath) {
+    public Bitmap getVideoThumbnail(String videoPath) throws IOException {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        Bitmap bitmap = media.getFrameAtTime();
-        return bitmap;
+        try {
+            media.setDataSource(videoPath);
+            Bitmap bitmap = media.getFrameAtTime();
+            return bitmap;
+        } finally {
+            media.release();
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package priratix.net.photoframe.listener.thread;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 
 import priratix.net.photoframe.MainActivity;
@@ -117,7 +118,9 @@ public class UploadFileThread implements Runnable{
                         // early progress callback can still see it unset.
                         if(ossID!=MainActivity.Oss_id) {
                             myTempClass.SetLog("testObject","ossID---error!");
-                            MyOSSAsyncTask.cancel();
+                            if (MyOSSAsyncTask != null) {
+                                MyOSSAsyncTask.cancel();
+                            }
                         }else{
                             if(!MyApplication.IsStopUpload) {
                                 threadResultListener.onProgressChange(threadPosition, currentSize, totalSize);
@@ -131,7 +134,7 @@ public class UploadFileThread implements Runnable{
                     }
                 });
                 // The latch is not counted down on success here. It is counted down later in
-                // ComeBackUpdateLoadFinish's HTTP callbacks.
+                // ComeBackUpdateLoadFinish.
                 MyOSSAsyncTask = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -181,10 +184,11 @@ public class UploadFileThread implements Runnable{
         return data;
     }
     public void ComeBackUpdateLoadFinish(String upLoadFileUrl){
-        // When the upload has been stopped, this branch returns without calling countDown. The
-        // listener thread then keeps waiting on this position.
+        // When the upload has been stopped, the server is not notified; the latch is still
+        // counted down for this position.
         if(MyApplication.IsStopUpload){
             myTempClass.SetLog("UploadFileThread", "已取消上传，不再执行---通知云框上传完成");
+            downLatch.countDown();
         }else {
             String HttpUrl = HttpUtil.ServerHttp + HttpUtil.Http_StamplePublish_finish;
             List<String> ossUrlList = new ArrayList<>();
@@ -204,8 +208,8 @@ public class UploadFileThread implements Runnable{
             jsondata.descriptions = nowDescriptions;
 
 
-            // The JSON is sent as the form value "key=<json>" without URL encoding.
-            String data = "key=" + Gson_resdata.getInstance(mContext).getJSonData(jsondata);
+            // The JSON is sent as the URL-encoded form value "key=<json>".
+            String data = "key=" + Uri.encode(Gson_resdata.getInstance(mContext).getJSonData(jsondata));
             OkHttpClient client = new OkHttpClient();
             final MediaType FORM_CONTENT_TYPE
                     = MediaType.parse("charset=utf-8");
@@ -241,6 +245,7 @@ public class UploadFileThread implements Runnable{
                             threadResultListener.onInterrupted(threadPosition);
                         }
                     } else {
+                        response.close();
                         threadResultListener.onInterrupted(threadPosition);
                     }
                     downLatch.countDown();
