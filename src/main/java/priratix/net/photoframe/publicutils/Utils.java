@@ -171,7 +171,7 @@ public class Utils {
                 android.R.attr.state_focused}, focused);
         bg.addState(new int[]{android.R.attr.state_enabled}, normal);
         bg.addState(new int[]{android.R.attr.state_focused}, focused);
-        bg.addState(new int[]{android.R.attr.state_window_focused}, unable);
+        bg.addState(new int[]{-android.R.attr.state_enabled}, unable);
         bg.addState(new int[]{}, normal);
         return bg;
     }
@@ -243,7 +243,7 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        File f = new File(SaveName);
+        File f = context.getFileStreamPath(SaveName);
         if (!f.exists()) {
             Log.e("", " downAppFile-----error------ " + SaveName);
         } else {
