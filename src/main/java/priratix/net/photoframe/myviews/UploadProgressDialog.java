@@ -199,16 +199,7 @@ public class UploadProgressDialog extends AlertDialog {
                     case 0://1.
                         if (photo_type == 0) {
                             //图片
-                            if (!MyApplication.isSendByEdit) {
-                                image_1.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
-
-                            } else {
-                                Glide.with(con)
-                                        .load(url)
-                                        .placeholder(R.drawable.image_placeholder)
-                                        .centerCrop()
-                                        .into(image_1);
-                            }
+                            setPhotoThumbnail(image_1, id, url, options);
                         } else {
                             //视频
                             image_1.setImageBitmap(getVideoThumbnail(url));
@@ -217,11 +208,7 @@ public class UploadProgressDialog extends AlertDialog {
                     case 1://2
                         if (photo_type == 0) {
                             //图片
-                            if (!MyApplication.isSendByEdit) {
-                                image_2.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
-                            } else {
-                                Glide.with(con).load(url).placeholder(R.drawable.image_placeholder).centerCrop().into(image_2);
-                            }
+                            setPhotoThumbnail(image_2, id, url, options);
                         } else {
                             //视频
                             image_2.setImageBitmap(getVideoThumbnail(url));
@@ -230,11 +217,7 @@ public class UploadProgressDialog extends AlertDialog {
                     case 2://3
                         if (photo_type == 0) {
                             //图片
-                            if (!MyApplication.isSendByEdit) {
-                                image_3.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
-                            } else {
-                                Glide.with(con).load(url).placeholder(R.drawable.image_placeholder).centerCrop().into(image_3);
-                            }
+                            setPhotoThumbnail(image_3, id, url, options);
                         } else {
                             //视频
                             image_3.setImageBitmap(getVideoThumbnail(url));
@@ -243,11 +226,7 @@ public class UploadProgressDialog extends AlertDialog {
                     case 3://4
                         if (photo_type == 0) {
                             //图片
-                            if (!MyApplication.isSendByEdit) {
-                                image_4.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
-                            } else {
-                                Glide.with(con).load(url).placeholder(R.drawable.image_placeholder).centerCrop().into(image_4);
-                            }
+                            setPhotoThumbnail(image_4, id, url, options);
                         } else {
                             //视频
                             image_4.setImageBitmap(getVideoThumbnail(url));
@@ -256,11 +235,7 @@ public class UploadProgressDialog extends AlertDialog {
                     case 4://5
                         if (photo_type == 0) {
                             //图片
-                            if (!MyApplication.isSendByEdit) {
-                                image_5.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
-                            } else {
-                                Glide.with(con).load(url).placeholder(R.drawable.image_placeholder).centerCrop().into(image_5);
-                            }
+                            setPhotoThumbnail(image_5, id, url, options);
                         } else {
                             //视频
                             image_5.setImageBitmap(getVideoThumbnail(url));
@@ -269,11 +244,7 @@ public class UploadProgressDialog extends AlertDialog {
                     case 5://6
                         if (photo_type == 0) {
                             //图片
-                            if (!MyApplication.isSendByEdit) {
-                                image_6.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
-                            } else {
-                                Glide.with(con).load(url).placeholder(R.drawable.image_placeholder).centerCrop().into(image_6);
-                            }
+                            setPhotoThumbnail(image_6, id, url, options);
                         } else {
                             //视频
                             image_6.setImageBitmap(getVideoThumbnail(url));
@@ -283,6 +254,22 @@ public class UploadProgressDialog extends AlertDialog {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Shows a photo's thumbnail: by MediaStore id, or in edit mode by path with Glide.
+     */
+    private void setPhotoThumbnail(ImageView image, int id, String url, BitmapFactory.Options options) {
+        if (!MyApplication.isSendByEdit) {
+            image.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(con.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options));
+
+        } else {
+            Glide.with(con)
+                    .load(url)
+                    .placeholder(R.drawable.image_placeholder)
+                    .centerCrop()
+                    .into(image);
         }
     }
 
