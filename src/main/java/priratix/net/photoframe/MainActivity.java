@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 				if(isClickCloseUpload)
 					return;
 				//关闭上传对话框和打开网络出错对话框
-				UI_Page_handler.sendEmptyMessage(2035);
+				UI_Page_handler.sendEmptyMessage(MyApplication.Action_UploadFile_stop_network_error);
 			}
 
 			@Override
@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
     	UI_Page_handler = new Handler(){
          public void handleMessage(Message msg) {
               switch(msg.what){
-                  case 2001:
+                  case MyApplication.Login_signin_ok:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u767b\u5f55\u6210\u529f\u5e7f\u64ad");
                 	  SaveUserInfo();
                 	  MyApplication.GetPhotoDevice(ctx, getUI_Handler());
@@ -238,7 +238,7 @@ public class MainActivity extends Activity {
                 	  AliOSSBucketUtil.getInstance(ctx).getFastServer();
                 	  
                       break;
-                  case 2002:
+                  case MyApplication.Login_signin_error:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u767b\u5f55\u5931\u8d25\u5e7f\u64ad");
                 	  MyApplication.ShowToast(ctx,getText(R.string.login_login_fail).toString() );
                 	  if(currentFragment != null && currentFragment.getClass().getName().endsWith("LoginFragment_SignIn")){
@@ -247,13 +247,13 @@ public class MainActivity extends Activity {
                 		  GoTo_LoginSignIn();
                 	  }
                       break;
-                  case 2003:
+                  case MyApplication.Login_Register_ok:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u65b0\u5efa\u7528\u6237\u6210\u529f\u5e7f\u64ad");
                       MyApplication.ShowToast(ctx,getText(R.string.login_new_user_ok).toString() );
                       GoTo_LoginSignIn();
                       
                       break;
-                  case 2004:
+                  case MyApplication.Login_Register_error:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u65b0\u5efa\u7528\u6237\u5931\u8d25\u5e7f\u64ad");
                 	  String error_new_user = getText(R.string.login_new_user_error).toString();
                 	  if(msg.getData() != null){
@@ -264,7 +264,7 @@ public class MainActivity extends Activity {
                 		  ((LoginFragment_CreateNewUser)currentFragment).SetLoginButtonClickable(true);
                 	  }
                       break;
-                  case 2005:
+                  case MyApplication.Login_Register_error_02:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u65b0\u5efa\u7528\u6237\u5931\u8d25\u5e7f\u64ad");
                 	  MyApplication.ShowToast(ctx,getText(R.string.login_new_user_error_2).toString() );
                 	  if(currentFragment != null && currentFragment.getClass().getName().endsWith("LoginFragment_CreateNewUser")){
@@ -272,12 +272,12 @@ public class MainActivity extends Activity {
                 	  }
                 	  break;
                 	  
-                  case 2006:
+                  case MyApplication.Login_ResetPassword_ok:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u4fee\u6539\u5bc6\u7801\u6210\u529f\u5e7f\u64ad");
                       MyApplication.ShowToast(ctx,getText(R.string.login_hint_reset_password_ok).toString() );
                       GoTo_LoginSignIn();
                       break;
-                  case 2007:
+                  case MyApplication.Login_ResetPassword_error:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u4fee\u6539\u5bc6\u7801\u5931\u8d25\u5e7f\u64ad");
                 	  String error_reset_password = getText(R.string.login_hint_reset_password_error).toString();
                 	  if(msg.getData()!=null){
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
                 	  
                 	  MyApplication.ShowToast(ctx,error_reset_password);
                       break;
-                  case 2008:
+                  case MyApplication.Action_GetPhotoFrameList_ok:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u83b7\u53d6\u76f8\u6846\u5217\u8868\u6210\u529f\u5e7f\u64ad");
                 	  
                 	  MyApplication.DB_PhotoDeviceList = MyApplication.db.queryAllData_To_DeviceInfo();
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
                 	  
                 	  break;
                 	  
-                  case 2009:
+                  case MyApplication.Action_GetPhotoFrameList_error:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u83b7\u53d6\u76f8\u6846\u5217\u8868\u5931\u8d25\u5e7f\u64ad");
                 	  String error_GetPhotoFrameList = getText(R.string.action_get_frame_photo_list_error).toString();
                 	  
@@ -314,12 +314,12 @@ public class MainActivity extends Activity {
                 		  IsShowCreateEditRemarkDialog = false;
             		  
                 	  break;
-        		  case 2010:
+        		  case MyApplication.Action_AddFramePhoto_ok:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u7ed1\u5b9a\u76f8\u6846\u6210\u529f\u5e7f\u64ad----\u91cd\u65b0\u83b7\u53d6\u4e0b\u76f8\u6846\u5217\u8868");
         			  MyApplication.ShowToast(ctx,getText(R.string.action_add_frame_photo_ok).toString());
                 	  MyApplication.GetPhotoDevice(ctx, getUI_Handler());
         			  break;
-        		  case 2011:
+        		  case MyApplication.Action_AddFramePhoto_error:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u7ed1\u5b9a\u76f8\u6846\u5931\u8d25\u5e7f\u64ad");
         			  String error_AddPhotoFrame =getText(R.string.action_add_frame_photo_error).toString();
         			  if(msg.getData()!=null){
@@ -328,7 +328,7 @@ public class MainActivity extends Activity {
                 	  MyApplication.ShowToast(ctx,error_AddPhotoFrame);
         			  IsShowCreateEditRemarkDialog = false;
         			  break;
-        		  case 2012:
+        		  case MyApplication.Action_SendPhotoToFrameDevice_01_ok:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u4e0a\u4f20\u56fe\u7247\u7b2c\u4e00\u6b65\u6210\u529f\u5e7f\u64ad");
         			  
         			  if(MyApplication.IsStopUpload){
@@ -338,7 +338,7 @@ public class MainActivity extends Activity {
         			  
         			  SendPhotoToFrameDevice_02(Oss_id);
         			  break;
-        		  case 2013:
+        		  case MyApplication.Action_SendPhotoToFrameDevice_error:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u4e0a\u4f20\u56fe\u7247\u5931\u8d25\u5e7f\u64ad");
         			  
         			  if(MyApplication.IsStopUpload){
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
                 	  CloseUploadPrgressDialog();
                 	  
         			  break;
-        		  case 2014:
+        		  case MyApplication.Action_GetAccessKeyId_Finish:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u963f\u91cckey\u83b7\u53d6\u5b8c\u6210\u5e7f\u64ad");
         			  if(MyApplication.IsStopUpload){
         				  myTempClass.SetLog(TAG, "\u5df2\u53d6\u6d88\u4e0a\u4f20\uff0c\u4e0d\u518d\u6267\u884c");
@@ -363,19 +363,19 @@ public class MainActivity extends Activity {
         			  }
         			  Init_OSS();
         			  break;
-        		  case 2015:
+        		  case MyApplication.Action_Placse_Select_Photo:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u7528\u6237\u672a\u9009\u62e9\u76f8\u7247\u63d0\u793a\u5e7f\u64ad");
         			  MyApplication.ShowToast(ctx, getText(R.string.action_not_select_photo).toString());
         			  break;
-        		  case 2016:
+        		  case MyApplication.Action_Placse_Not_AddFramePhoto:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u7528\u6237\u672a\u7ed1\u5b9a\u76f8\u6846\u63d0\u793a\u5e7f\u64ad");
         			  MyApplication.ShowToast(ctx, getText(R.string.action_not_add_framephoto).toString());
         			  break;
-        		  case 2017:
+        		  case MyApplication.Action_Placse_Select_PhotoDevice:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u7528\u6237\u672a\u9009\u62e9\u76f8\u6846\u63d0\u793a\u5e7f\u64ad");
         			  MyApplication.ShowToast(ctx, getText(R.string.action_not_select_framephoto).toString());
         		      break;
-           		  case 2018:
+           		  case MyApplication.Action_SendPhotoToFrameDevice_finish:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u4e0a\u4f20\u5b8c\u6210\u5e7f\u64ad");
         			  
         			  if(MyApplication.IsStopUpload){
@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
                  	  GoTo_MainActivity();
                  	  
         			  break;
-        		  case 2019:
+        		  case MyApplication.Action_UpLoadFile_finish:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u56fe\u7247\u5728\u963f\u91cc\u4e91\u4e0a\u4f20\u5b8c\u6210\u5e7f\u64ad");
         			  
         			  if(MyApplication.IsStopUpload){
@@ -397,7 +397,7 @@ public class MainActivity extends Activity {
         			  }
         			  
         			  break;
-        		  case 2020:
+        		  case MyApplication.Action_UpLoadFile_next:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u5f00\u59cb\u4e0a\u4f20\u4e0b\u4e00\u5f20\u7684\u5e7f\u64ad");
         			  
         			  if(MyApplication.IsStopUpload){
@@ -409,21 +409,21 @@ public class MainActivity extends Activity {
         			  if(MyApplication.upLoadFileList!=null && MyApplication.upLoadFileList.size()> MyApplication.index_upload ){
         				  SendPhotoToFrameDevice_02(Oss_id);
         			  }else{
-        				  getUI_Handler().sendEmptyMessage(2019);
+        				  getUI_Handler().sendEmptyMessage(MyApplication.Action_UpLoadFile_finish);
         			  }
         			  break;
-        		  case 2023:
+        		  case MyApplication.Action_Mes_Edit_PassWord_OK:
               	  	  myTempClass.SetLog(TAG, "\u6536\u5230\u4fee\u6539\u5bc6\u7801\u6210\u529f\u5e7f\u64ad");
                       MyApplication.ShowToast(ctx,getText(R.string.login_hint_reset_password_ok).toString() );
                       
                       
                       break;
-                  case 2024:
+                  case MyApplication.Action_Mes_Edit_PassWord_Error:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u4fee\u6539\u5bc6\u7801\u5931\u8d25\u5e7f\u64ad");
                 	  MyApplication.ShowToast(ctx,getText(R.string.login_hint_reset_password_error).toString() );
                       
                       break;
-                  case 2021:
+                  case MyApplication.Action_Mes_Edit_NiceName_OK:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u4fee\u6539\u540d\u79f0\u6210\u529f\u5e7f\u64ad");
                 	  
                 	  if(currentFragment != null && currentFragment.getClass().getName().endsWith("SettingUserInfoFragment")){
@@ -433,18 +433,18 @@ public class MainActivity extends Activity {
                 	  MyApplication.ShowToast(ctx,getText(R.string.action_edit_nicename_finish).toString() );
                       
                       break;
-                  case 2022:
+                  case MyApplication.Action_Mes_Edit_NiceName_error:
                 	  myTempClass.SetLog(TAG, "\u6536\u5230\u4fee\u6539\u540d\u79f0\u5931\u8d25\u5e7f\u64ad");
                 	  MyApplication.ShowToast(ctx,getText(R.string.action_edit_nicename_error).toString() );
                       
                       break;
-                  case 2025:
+                  case MyApplication.Action_Mes_Clear_Send_Data_Finish:
                   	  myTempClass.SetLog(TAG, "\u6536\u5230\u6570\u636e\u6e05\u9664\u6210\u529f\u5e7f\u64ad");
                       MyApplication.ShowToast(ctx,getText(R.string.settting_masg_clear_data_finish).toString() );
                       
                       break;
 
-        		  case 2027:
+        		  case MyApplication.Action_UploadFile_error_next:
         			  myTempClass.SetLog(TAG, "\u6536\u5230\u4e0a\u4f20\u5931\u8d25\uff0c\u7136\u540e\u5f00\u59cb\u4e0a\u4f20\u4e0b\u4e00\u5f20\u7684\u5e7f\u64ad");
         			  
         			  if(MyApplication.IsStopUpload){
@@ -461,82 +461,82 @@ public class MainActivity extends Activity {
         			  }
         			  break;
         			  
-        		  case 2029:
+        		  case MyApplication.Action_UploadFile_stop:
         			  //关闭上传对话框
         			  isClickCloseUpload = true;
         			  StopUploadProgressDialog();
         			  break;
         			  
-        		  case 2035:
+        		  case MyApplication.Action_UploadFile_stop_network_error:
         			  //关闭上传对话框和打开网络出错对话框
         			  StopUploadNetWorkErrorDialog();
         			  break;
         			  
-        		  case 2030:
+        		  case MyApplication.Action_PhotoFrame_error_not_live:
         			  MyApplication.ShowToast(ctx, MainActivity.this.getText(R.string.toast_str_frame_not_live).toString());
         			  break;
-        		  case 2031:
+        		  case MyApplication.Action_PhotoFrame_error_del_you:
         			  MyApplication.ShowToast(ctx, MainActivity.this.getText(R.string.toast_str_frame_del_you).toString());
         			  break;
               
                 //启动页面事件
               //欢迎界面退出时调用的消息
-              case 3001:
+              case MyApplication.Msg_Page_WelCome_Finish:
             	  myTempClass.SetLog(TAG, "\u6536\u5230\u6b22\u8fce\u754c\u9762\u9000\u51fa\u5e7f\u64ad");
             	  GoTo_GuideActivity();
             	  break;
-              case 3002:
+              case MyApplication.Msg_Page_GoTo_Create_New_user:
             	  myTempClass.SetLog(TAG, "\u6536\u5230\u65b0\u5efa\u7528\u6237\u5e7f\u64ad");
             	  GoTo_LoginCreateNewUser();
             	  
             	  break;
-              case 3003:
+              case MyApplication.Msg_Page_GoTo_SignID:
             	  GoTo_LoginSignIn();
             	  break;
-              case 3004:
+              case MyApplication.Msg_Page_GoTo_ForgetPassword:
             	  myTempClass.SetLog(TAG, "\u6536\u5230\u8fdb\u5165\u5fd8\u8bb0\u5bc6\u7801\u5e7f\u64ad");
             	  GoTo_LoginForgetPassword();
             	  break;
-              case 3005:
+              case MyApplication.Msg_Page_GoTo_Register_device:
             	  myTempClass.SetLog(TAG, "\u6536\u5230\u663e\u793a\u7ed1\u5b9a\u76f8\u6846\u754c\u9762\u7684\u5e7f\u64ad");
             	  GoTo_Register_device();
             	  break;
-              case 3006:
+              case MyApplication.Msg_Page_GoTo_Main_Activity:
             	  myTempClass.SetLog(TAG, "\u6536\u5230\u663e\u793a\u4e3b\u754c\u9762\u7684\u5e7f\u64ad");
             	  GoTo_MainActivity();
             	  break;
-              case 3007:
+              case MyApplication.Msg_Page_GoTo_PhotoGridView:
             	  myTempClass.SetLog(TAG, "\u6536\u5230\u8fdb\u5165\u76f8\u518c\u5e7f\u64ad");
             	  GoTo_PhotoGridView();
             	  break;
-              case 3008:
+              case MyApplication.Msg_Page_GoTo_SendMoveDevice:
             	  myTempClass.SetLog(TAG, "\u6536\u5230\u8fdb\u5165\u76f8\u6846\u9009\u62e9\u754c\u9762\u5e7f\u64ad");
             	  
             	  GoTo_SendMovePhotoDeviceList();
             	  break;
-              case 3009:
+              case MyApplication.Msg_Page_GoTo_Setting:
             	  myTempClass.SetLog(TAG, "\u6536\u5230\u8fdb\u5165\u8bbe\u7f6e\u754c\u9762\u5e7f\u64ad");
                   GoTo_SettingFragment();
             	  break;
-              case 3010:
+              case MyApplication.Msg_Page_GoTo_Setting_UserInfo:
             	  myTempClass.SetLog(TAG, "\u6536\u5230\u8fdb\u5165\u8bbe\u7f6e\u7528\u6237\u4fe1\u606f\u754c\u9762\u5e7f\u64ad");
             	  GoTo_SettingUserInfoFragment();
             	  break;
-              case 3011:
+              case MyApplication.Msg_Page_GoTo_Setting_DeviceInfo:
             	  myTempClass.SetLog(TAG, "\u6536\u5230\u8fdb\u5165\u76f8\u518c\u7ba1\u7406\u754c\u9762\u5e7f\u64ad");
             	  GoTo_SettingDeviceInfoFragment();
             	  break;
             	  
-              case 3012:
+              case MyApplication.Msg_Page_GoTo_SendList:
                   GoTo_SendListFragment();
                   break;
               
-              case 3013:
+              case MyApplication.Msg_Page_GoTo_CameraActivity:
             	  if(getPermissions(false,1)){
-                      startActivityForResult(new Intent(MainActivity.this, CameraActivity.class), 102); 
+                      startActivityForResult(new Intent(MainActivity.this, CameraActivity.class), MyApplication.RequestCode_Camera); 
                   }
             	  break;
-              case 3014:
+              case MyApplication.Msg_Page_GoTo_AboutVersionActivity:
             	  GoTo_AboutAppVersion();
             	  break;
               
@@ -673,7 +673,7 @@ public class MainActivity extends Activity {
     	if(!mySharedPreferences.getFirstRun()){
 	    	Intent it =new Intent();
 	    	it.setClass(MainActivity.this,GuideFragment.class);
-	    	startActivityForResult(it, 100);
+	    	startActivityForResult(it, MyApplication.RequestCode_Guide);
     	}else{
     		GuidePage_Finish_Set(false);
     	}
@@ -704,7 +704,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	myTempClass.SetLog(TAG,  "onActivityResult----requestCode="+requestCode);
 		myTempClass.SetLog(TAG,  "onActivityResult----resultCode="+resultCode);
-    	if(requestCode == 100){
+    	if(requestCode == MyApplication.RequestCode_Guide){
     		//引导链接处理
     		if(resultCode == RESULT_OK){
 				myTempClass.SetLog(TAG, "\u5f15\u5bfc\u5b8c\u6210");
@@ -715,7 +715,7 @@ public class MainActivity extends Activity {
 				myTempClass.SetLog(TAG, "\u5f15\u5bfc\u975e\u6b63\u5e38\u9000\u51fa....\u9000\u51fa\u7a0b\u5e8f..");
     			finish();
     		}
-    	}else if(requestCode == 101){
+    	}else if(requestCode == MyApplication.RequestCode_AddDevice){
     		//相框扫描添加处理
     		if (resultCode==Activity.RESULT_OK && currentFragment != null && 
 					currentFragment.getClass().getName().endsWith("AddDeviceFragment")) {
@@ -724,7 +724,7 @@ public class MainActivity extends Activity {
 				SyncPhotoDevice(photo_id,true);
 				
     		}
-    	}else if(requestCode == 102){
+    	}else if(requestCode == MyApplication.RequestCode_Camera){
     		myTempClass.SetLog(TAG,  "\u76f8\u673a\u8fd4\u56de");
     		if(data == null){
     			GoTo_MainActivity();
@@ -977,7 +977,7 @@ public class MainActivity extends Activity {
 		if(!OssFinish){
 			myTempClass.SetLog(TAG, "\u963f\u91cc\u63a5\u53e3\u8fd8\u6ca1\u7ed3\u675f\uff0c\u4e0d\u7528\u518d\u5f00\u4e86");
 			if(UI_Page_handler!= null)
-				UI_Page_handler.sendEmptyMessage(2012);
+				UI_Page_handler.sendEmptyMessage(MyApplication.Action_SendPhotoToFrameDevice_01_ok);
 			return;
 		}
         OSSCredentialProvider credetialProvider = new OSSFederationCredentialProvider() {
@@ -1007,8 +1007,8 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                     myTempClass.SetLog(TAG, "OSSFederationToken getFederationToken()----return null");
                     if(UI_Page_handler!= null){
-                         UI_Page_handler.removeMessages(2013);
-                         UI_Page_handler.sendEmptyMessage(2013);
+                         UI_Page_handler.removeMessages(MyApplication.Action_SendPhotoToFrameDevice_error);
+                         UI_Page_handler.sendEmptyMessage(MyApplication.Action_SendPhotoToFrameDevice_error);
                     }
                 }
                 return null;
@@ -1051,7 +1051,7 @@ public class MainActivity extends Activity {
 			myTempClass.SetLog(TAG, "\u5df2\u53d6\u6d88\u4e0a\u4f20\uff0c\u4e0d\u518d\u6267\u884c");
 		}else{
 	        if(UI_Page_handler!= null)
-				UI_Page_handler.sendEmptyMessage(2012);
+				UI_Page_handler.sendEmptyMessage(MyApplication.Action_SendPhotoToFrameDevice_01_ok);
 		}
         
     }
@@ -1191,13 +1191,13 @@ public class MainActivity extends Activity {
 	            		MyApplication.NickName = nicename;
 	            		//发送广播给上一级，通知 修改数据成功
 	            		if(UI_Page_handler != null){
-							UI_Page_handler.sendEmptyMessage(2021);
+							UI_Page_handler.sendEmptyMessage(MyApplication.Action_Mes_Edit_NiceName_OK);
 						}
 						
 					} else  {
 						if(UI_Page_handler != null){
 							String EXCEPTION = json.getString("EXCEPTION");
-							Message msg = UI_Page_handler.obtainMessage(2022);
+							Message msg = UI_Page_handler.obtainMessage(MyApplication.Action_Mes_Edit_NiceName_error);
 	    					Bundle b = new Bundle();
 			  		    	b.putString("data", EXCEPTION);
 			  		    	msg.setData(b);
@@ -1206,7 +1206,7 @@ public class MainActivity extends Activity {
 					}
 				} catch (Exception e) {
 					if(UI_Page_handler != null){
-						UI_Page_handler.sendEmptyMessage(2022);
+						UI_Page_handler.sendEmptyMessage(MyApplication.Action_Mes_Edit_NiceName_error);
 					}
 				}
             }
@@ -1214,7 +1214,7 @@ public class MainActivity extends Activity {
             @Override
             public void onError(Exception e) {
                 if(UI_Page_handler != null){
-                	UI_Page_handler.sendEmptyMessage(2022);
+                	UI_Page_handler.sendEmptyMessage(MyApplication.Action_Mes_Edit_NiceName_error);
 				}
             }
         });
@@ -1309,13 +1309,13 @@ public class MainActivity extends Activity {
     	            	mySharedPreferences.setPassWord(MyApplication.UserPassWord);
 	            		
 	            		if(UI_Page_handler != null){
-							UI_Page_handler.sendEmptyMessage(2023);
+							UI_Page_handler.sendEmptyMessage(MyApplication.Action_Mes_Edit_PassWord_OK);
 						}
 						
 					} else  {
 						if(UI_Page_handler != null){
 							String EXCEPTION = json.getString("EXCEPTION");
-							Message msg = UI_Page_handler.obtainMessage(2024);
+							Message msg = UI_Page_handler.obtainMessage(MyApplication.Action_Mes_Edit_PassWord_Error);
 	    					Bundle b = new Bundle();
 			  		    	b.putString("data", EXCEPTION);
 			  		    	msg.setData(b);
@@ -1324,7 +1324,7 @@ public class MainActivity extends Activity {
 					}
 				} catch (Exception e) {
 					if(UI_Page_handler != null){
-						UI_Page_handler.sendEmptyMessage(2024);
+						UI_Page_handler.sendEmptyMessage(MyApplication.Action_Mes_Edit_PassWord_Error);
 					}
 				}
             }
@@ -1332,7 +1332,7 @@ public class MainActivity extends Activity {
             @Override
             public void onError(Exception e) {
                 if(UI_Page_handler != null){
-                	UI_Page_handler.sendEmptyMessage(2024);
+                	UI_Page_handler.sendEmptyMessage(MyApplication.Action_Mes_Edit_PassWord_Error);
 				}
             }
         });
@@ -1409,13 +1409,13 @@ public class MainActivity extends Activity {
                 if (size == 0) {
                     if(requestCode == GET_PERMISSION_REQUEST){
                     	//发送消息到拍照
-                        startActivityForResult(new Intent(MainActivity.this, CameraActivity.class), 102);
+                        startActivityForResult(new Intent(MainActivity.this, CameraActivity.class), MyApplication.RequestCode_Camera);
                     }else if(requestCode == GET_PERMISSION_REQUEST_02){
                     	Intent it =new Intent(MainActivity.this,CaptureActivity.class);
-                	    startActivityForResult(it, 101); 
+                	    startActivityForResult(it, MyApplication.RequestCode_AddDevice); 
                     }else if(requestCode == GET_PERMISSION_REQUEST_03){
                     	//发送消息到拍照
-                        startActivityForResult(new Intent(MainActivity.this, CameraActivity.class), 102);
+                        startActivityForResult(new Intent(MainActivity.this, CameraActivity.class), MyApplication.RequestCode_Camera);
                     }
                 } else {
                     // Permission Denied
@@ -1755,7 +1755,7 @@ public class MainActivity extends Activity {
 				p_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface arg0) {
-						UI_Page_handler.sendEmptyMessage(2029);
+						UI_Page_handler.sendEmptyMessage(MyApplication.Action_UploadFile_stop);
 					}
 				});
 				

@@ -12,11 +12,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import priratix.net.photoframe.MainActivity;
+import priratix.net.photoframe.MyApplication;
 import priratix.net.photoframe.R;
 import priratix.net.photoframe.myTempClass;
 
 /**
- * Shows the app name and version under a title bar whose back button posts message 3009 to the
+ * Shows the app name and version under a title bar whose back button posts Msg_Page_GoTo_Setting to the
  * main activity's UI handler.
  */
 public class AboutVersionFragment extends BaseFragment
@@ -81,7 +82,7 @@ public class AboutVersionFragment extends BaseFragment
             @Override
             public void onClick(View view)
             {
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3009);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Setting);
             }
         });
 

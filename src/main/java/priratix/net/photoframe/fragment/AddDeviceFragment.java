@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import priratix.net.photoframe.MainActivity;
+import priratix.net.photoframe.MyApplication;
 import priratix.net.photoframe.R;
 import priratix.net.photoframe.myTempClass;
 import priratix.net.photoframe.zxing.activity.CaptureActivity;
@@ -68,14 +69,14 @@ public class AddDeviceFragment extends BaseFragment
 
         tv_title_text.setText(getText(R.string.title_add_frame));
 
-        // Back and skip both post message 3006, so leaving this screen either way is handled the
+        // Back and skip both post Msg_Page_GoTo_Main_Activity, so leaving this screen either way is handled the
         // same.
         bt_title_back.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3006);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Main_Activity);
             }
         });
 
@@ -88,7 +89,7 @@ public class AddDeviceFragment extends BaseFragment
             @Override
             public void onClick(View view)
             {
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3006);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Main_Activity);
             }
         });
     }
@@ -118,9 +119,9 @@ public class AddDeviceFragment extends BaseFragment
                 // the scanner only opens once it is.
                 if(!((MainActivity) getActivity()).getPermissions(false,0))  return;
                 Intent it = new Intent(getActivity(), CaptureActivity.class);
-                // Started on the activity rather than the fragment, so result code 101 is
+                // Started on the activity rather than the fragment, so RequestCode_AddDevice is
                 // delivered to the activity's result handler.
-                getActivity().startActivityForResult(it, 101);
+                getActivity().startActivityForResult(it, MyApplication.RequestCode_AddDevice);
             }
         });
     }

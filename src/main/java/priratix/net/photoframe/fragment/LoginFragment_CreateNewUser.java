@@ -23,8 +23,8 @@ import priratix.net.photoframe.myTempClass;
 import org.json.JSONObject;
 
 /**
- * Registration screen; results go to the main activity's UI handler as 2003 on success, 2005 for
- * server error code 1017 and 2004 for other failures.
+ * Registration screen; results go to the main activity's UI handler as Login_Register_ok on success,
+ * Login_Register_error_02 for server error code 1017 and Login_Register_error for other failures.
  */
 public class LoginFragment_CreateNewUser extends BaseFragment
 {
@@ -88,10 +88,10 @@ public class LoginFragment_CreateNewUser extends BaseFragment
             @Override
             public void onClick(View view)
             {
-                // The soft keyboard is closed before message 3003 is posted so it does not stay
+                // The soft keyboard is closed before Msg_Page_GoTo_SignID is posted so it does not stay
                 // open after leaving.
                 MyApplication.closeInputMethod(getActivity());
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3003);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_SignID);
             }
         });
 
@@ -191,18 +191,18 @@ public class LoginFragment_CreateNewUser extends BaseFragment
                     if (json.getString("STATE").equalsIgnoreCase("SUCCESS"))
                     {
                         myTempClass.SetLog(TAG, "注册成功!");
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2003);
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Login_Register_ok);
                     } else
                     {
                         int ERROR_CODE = json.getInt("ERROR_CODE");
                         if (ERROR_CODE == 1017)
-                            ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2005);
+                            ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Login_Register_error_02);
                         else
                         {
-                            // The server's EXCEPTION text travels under the "data" key of message
-                            // 2004 so the handler can show it.
+                            // The server's EXCEPTION text travels under the "data" key of
+                            // Login_Register_error so the handler can show it.
                             String EXCEPTION = json.getString("EXCEPTION");
-                            Message msg = ((MainActivity) getActivity()).getUI_Handler().obtainMessage(2004);
+                            Message msg = ((MainActivity) getActivity()).getUI_Handler().obtainMessage(MyApplication.Login_Register_error);
                             Bundle b = new Bundle();// 存放数据
                             b.putString("data", EXCEPTION);
                             msg.setData(b);
@@ -213,7 +213,7 @@ public class LoginFragment_CreateNewUser extends BaseFragment
                 {
                     // The fragment may have left its activity while the request was pending.
                     if(getActivity()!=null)
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2004);
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Login_Register_error);
                 }
 
             }
@@ -227,7 +227,7 @@ public class LoginFragment_CreateNewUser extends BaseFragment
                     // The null check and catch keep a late network error from throwing after the
                     // fragment has left its activity.
                     if(getActivity()!=null)
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2004);
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Login_Register_error);
                 } catch (Exception ex)
                 {
                 }

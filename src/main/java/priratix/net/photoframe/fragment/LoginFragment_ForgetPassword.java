@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Password reset screen: the account, new password and the value from the field named ed_nicename
- * are posted; results arrive as 2006 on success and 2007 on failure.
+ * are posted; results arrive as Login_ResetPassword_ok on success and
+ * Login_ResetPassword_error on failure.
  */
 public class LoginFragment_ForgetPassword extends BaseFragment
 {
@@ -89,7 +90,7 @@ public class LoginFragment_ForgetPassword extends BaseFragment
             public void onClick(View view)
             {
                 MyApplication.closeInputMethod(getActivity());
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3003);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_SignID);
             }
         });
 
@@ -180,13 +181,13 @@ public class LoginFragment_ForgetPassword extends BaseFragment
                     if (json.getString("STATE").equalsIgnoreCase("SUCCESS"))
                     {
                         myTempClass.SetLog(TAG, "密码修改成功!");
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2006);
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Login_ResetPassword_ok);
                     } else
                     {
-                        // The server message goes in the "data" key of message 2007; a missing
-                        // EXCEPTION field falls to the catch below and sends 2007 without it.
+                        // The server message goes in the "data" key of Login_ResetPassword_error; a
+                        // missing EXCEPTION field falls to the catch below, which sends it without the text.
                         String EXCEPTION = json.getString("EXCEPTION");
-                        Message msg = ((MainActivity) getActivity()).getUI_Handler().obtainMessage(2007);
+                        Message msg = ((MainActivity) getActivity()).getUI_Handler().obtainMessage(MyApplication.Login_ResetPassword_error);
                         Bundle b = new Bundle();// 存放数据
                         b.putString("data", EXCEPTION);
                         msg.setData(b);
@@ -196,7 +197,7 @@ public class LoginFragment_ForgetPassword extends BaseFragment
                 {
                     // The fragment may have left its activity while the request was pending.
                     if(getActivity()!=null)
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2007);
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Login_ResetPassword_error);
                 }
 
             }
@@ -210,7 +211,7 @@ public class LoginFragment_ForgetPassword extends BaseFragment
                     // The null check and catch keep a late network error from throwing after the
                     // fragment has left its activity.
                     if(getActivity()!=null)
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2007);
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Login_ResetPassword_error);
                 } catch (Exception ex)
                 {
                 }

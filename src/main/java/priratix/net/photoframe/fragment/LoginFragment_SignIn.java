@@ -21,7 +21,8 @@ import priratix.net.photoframe.R;
 import priratix.net.photoframe.myTempClass;
 
 /**
- * Sign-in screen; registration and password reset are reached through messages 3002 and 3004.
+ * Sign-in screen; registration and password reset are reached through messages
+ * Msg_Page_GoTo_Create_New_user and Msg_Page_GoTo_ForgetPassword.
  */
 public class LoginFragment_SignIn extends BaseFragment
 {
@@ -200,13 +201,13 @@ public class LoginFragment_SignIn extends BaseFragment
     public void CreateNewUser()
     {
         myTempClass.SetLog(TAG, "新建用户");
-        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3002);
+        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Create_New_user);
     }
 
     public void FindOldUser()
     {
         myTempClass.SetLog(TAG, "找回密码");
-        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3004);
+        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_ForgetPassword);
     }
 
     public void SetLoginButtonClickable(boolean clickable)

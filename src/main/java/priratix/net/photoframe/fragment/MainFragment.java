@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import priratix.net.photoframe.MainActivity;
+import priratix.net.photoframe.MyApplication;
 import priratix.net.photoframe.R;
 import priratix.net.photoframe.https.HttpUtil;
 import priratix.net.photoframe.myTempClass;
@@ -208,30 +209,30 @@ public class MainFragment extends BaseFragment {
                 case R.id.tv_frame:
                     // getActivity is null once detached, so the tap is ignored then.
                     if(getActivity()!=null){
-                        ((MainActivity)getActivity()).getUI_Handler().obtainMessage(3005).sendToTarget();
+                        ((MainActivity)getActivity()).getUI_Handler().obtainMessage(MyApplication.Msg_Page_GoTo_Register_device).sendToTarget();
                     }
                 break;
                 case R.id.bt_album:
                 case R.id.tv_bt_album:
                     if(getActivity()!=null){
-                        ((MainActivity)getActivity()).getUI_Handler().obtainMessage(3007).sendToTarget();
+                        ((MainActivity)getActivity()).getUI_Handler().obtainMessage(MyApplication.Msg_Page_GoTo_PhotoGridView).sendToTarget();
                     }
                 break;
                 case R.id.bt_camera:
                 case R.id.tv_bt_camera:
                     if(getActivity()!=null){
-                        ((MainActivity)getActivity()).getUI_Handler().obtainMessage(3013).sendToTarget();
+                        ((MainActivity)getActivity()).getUI_Handler().obtainMessage(MyApplication.Msg_Page_GoTo_CameraActivity).sendToTarget();
                     }
                 break;
                 case R.id.bt_setting:
                 case R.id.tv_bt_setting:
                     if(getActivity()!=null){
-                        ((MainActivity)getActivity()).getUI_Handler().obtainMessage(3009).sendToTarget();
+                        ((MainActivity)getActivity()).getUI_Handler().obtainMessage(MyApplication.Msg_Page_GoTo_Setting).sendToTarget();
                     }
                 break;
                 case R.id.bt_record:
                     if(getActivity()!=null){
-                        ((MainActivity)getActivity()).getUI_Handler().obtainMessage(3012).sendToTarget();
+                        ((MainActivity)getActivity()).getUI_Handler().obtainMessage(MyApplication.Msg_Page_GoTo_SendList).sendToTarget();
                     }
                 break;
             }

@@ -137,11 +137,11 @@ public class PhotoGridViewFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 // This clears the list shared with the adapter without notifying it. The screen is
-                // left through message 3006 right after.
+                // left through Msg_Page_GoTo_Main_Activity right after.
                 if (recyclerviewphotoadapter!=null)
                     data.clear();
                 System.gc();
-                ((MainActivity)getActivity()).getUI_Handler().sendEmptyMessage(3006);
+                ((MainActivity)getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Main_Activity);
             }
         });
         tv_title_text.setText(getText(R.string.main_tv_album));
@@ -213,7 +213,7 @@ public class PhotoGridViewFragment extends BaseFragment{
             }
         }
         if (path == null || path.isEmpty()){
-            ((MainActivity)getActivity()).getUI_Handler().sendEmptyMessage(2015);
+            ((MainActivity)getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Action_Placse_Select_Photo);
             return;
         }
         String dirpath = FileUtil.initPath();
@@ -272,7 +272,7 @@ public class PhotoGridViewFragment extends BaseFragment{
                     String state = json.getString("STATE");
                     // The cached frame list is cleared before STATE is checked. A non-SUCCESS
                     // reply, or a parse failure, therefore leaves the list empty, and SendPhoto
-                    // then reports message 2016.
+                    // then reports Action_Placse_Not_AddFramePhoto.
                     MyApplication.PhotoDeviceList.clear();
                     if(state.equalsIgnoreCase("SUCCESS")){
                         JSONArray jsonlist=json.getJSONArray("DATA");
@@ -344,7 +344,7 @@ public class PhotoGridViewFragment extends BaseFragment{
         uiHuandle.sendEmptyMessage(1);
         //检测是否有相框
         if(MyApplication.PhotoDeviceList==null||MyApplication.PhotoDeviceList.size()<1){
-            ((MainActivity)getActivity()).getUI_Handler().sendEmptyMessage(2016);
+            ((MainActivity)getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Action_Placse_Not_AddFramePhoto);
             return;
         }
 
@@ -400,7 +400,7 @@ public class PhotoGridViewFragment extends BaseFragment{
             }// end for
         }
         if (cou == 0) {
-            ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2015);
+            ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Action_Placse_Select_Photo);
             return;
         }
         descriptions=descriptions+"\"]";
@@ -408,13 +408,13 @@ public class PhotoGridViewFragment extends BaseFragment{
         MyApplication.index_upload=0;
         MyApplication.IsStopUpload=false;
         // Only the single-frame case is sent from here. With two or more frames, control falls
-        // through to message 3008 and the MainActivity handler takes over from there.
+        // through to Msg_Page_GoTo_SendMoveDevice and the MainActivity handler takes over from there.
         if (MyApplication.PhotoDeviceList.size() == 1) {
             if (MyApplication.PhotoDeviceList.get(0).state == 0) {//未激活
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2030);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Action_PhotoFrame_error_not_live);
                 return;
             } else if (MyApplication.PhotoDeviceList.get(0).state == 2) {//冻结
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2031);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Action_PhotoFrame_error_del_you);
                 return;
             } else {
                 // This reads DB_PhotoDeviceList without a null check. It depends on getDeviceList
@@ -441,7 +441,7 @@ public class PhotoGridViewFragment extends BaseFragment{
             }
             return;
         }
-        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3008);
+        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_SendMoveDevice);
     }
 
     /**
@@ -518,7 +518,7 @@ public class PhotoGridViewFragment extends BaseFragment{
         uiHuandle.sendEmptyMessage(1);
         //检测是否有相框
         if(MyApplication.PhotoDeviceList==null||MyApplication.PhotoDeviceList.size()<1){
-            ((MainActivity)getActivity()).getUI_Handler().sendEmptyMessage(2016);
+            ((MainActivity)getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Action_Placse_Not_AddFramePhoto);
             return;
         }
 
@@ -548,10 +548,10 @@ public class PhotoGridViewFragment extends BaseFragment{
         MyApplication.upLoadFileList.add(map);//上传的图片文件列表
         if (MyApplication.PhotoDeviceList.size() == 1) {
             if (MyApplication.PhotoDeviceList.get(0).state == 0) {//未激活
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2030);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Action_PhotoFrame_error_not_live);
                 return;
             } else if (MyApplication.PhotoDeviceList.get(0).state == 2) {//冻结
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2031);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Action_PhotoFrame_error_del_you);
                 return;
             } else {
                 for (int i = 0; i < MyApplication.DB_PhotoDeviceList.length; i++) {
@@ -574,7 +574,7 @@ public class PhotoGridViewFragment extends BaseFragment{
             }
             return;
         }
-        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3008);
+        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_SendMoveDevice);
     }
 
 

@@ -66,7 +66,7 @@ public class SendDataListFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				((MainActivity)getActivity()).
-				getUI_Handler().sendEmptyMessage(3006);
+				getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Main_Activity);
 			}
 		});		
 		

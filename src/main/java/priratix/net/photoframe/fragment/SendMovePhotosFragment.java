@@ -97,11 +97,11 @@ public class SendMovePhotosFragment extends BaseFragment {
 		bt_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Message 3006 is posted to the activity's UI handler, the same code the back
-				// button in SendDataListFragment sends.
+				// Msg_Page_GoTo_Main_Activity is posted to the activity's UI handler, the same code the
+				// back button in SendDataListFragment sends.
 				System.gc();
 				((MainActivity)getActivity()).
-				getUI_Handler().sendEmptyMessage(3006);
+				getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Main_Activity);
 			}
 		});		
 		
@@ -278,7 +278,7 @@ public class SendMovePhotosFragment extends BaseFragment {
 		if(cou==0)
 		{
 			((MainActivity)getActivity())
-			.getUI_Handler().sendEmptyMessage(2017);
+			.getUI_Handler().sendEmptyMessage(MyApplication.Action_Placse_Select_PhotoDevice);
 			return;
 		}
 
@@ -337,8 +337,8 @@ public class SendMovePhotosFragment extends BaseFragment {
 	
 	public void refreshDeviceState() {
     	startRefreshAnimation();
-    	// The network refresh reports back through mRefreshHandler with message 2036 or 2037; the
-    	// database read that follows runs immediately, without waiting for it.
+    	// The network refresh reports back through mRefreshHandler with Action_Refresh_Device_Success
+    	// or Action_Refresh_Device_Error; the database read that follows runs immediately, without waiting for it.
     	MyApplication.GetPhotoDeviceRefresh(getActivity(), mRefreshHandler);
     	try {
 			MyApplication.DB_PhotoDeviceList = MyApplication.db.queryAllData_To_DeviceInfo();
@@ -362,15 +362,15 @@ public class SendMovePhotosFragment extends BaseFragment {
 			SendMovePhotosFragment mSendMovePhotosFragment = weakReference.get();
 			if (mSendMovePhotosFragment == null) return;
 			switch (msg.what) {
-				// On 2036 the device table is reloaded and the rows are rebuilt, which also drops
+				// On Action_Refresh_Device_Success the device table is reloaded and the rows are rebuilt, which also drops
 				// every current selection back to not selected.
-				case 2036:
+				case MyApplication.Action_Refresh_Device_Success:
 					mSendMovePhotosFragment.clearRefreshAnimation();
 					MyApplication.DB_PhotoDeviceList = MyApplication.db.queryAllData_To_DeviceInfo();
 					mSendMovePhotosFragment.getDeviceList();
 					mSendMovePhotosFragment.deviceAdapter.notifyDataSetChanged();
 					break;
-				case 2037:
+				case MyApplication.Action_Refresh_Device_Error:
 					mSendMovePhotosFragment.clearRefreshAnimation();
 					break;
 			}

@@ -105,7 +105,7 @@ public class SettingDeviceInfoFragment extends BaseFragment implements AdapterVi
         bt_title_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3009);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Setting);
             }
         });
         tv_title_text.setText(getText(R.string.settting_lable_02));

@@ -97,11 +97,11 @@ public class SettingFragment extends BaseFragment {
                 // or inserting rows there changes which action each row triggers.
                 switch (position) {
                     case 0:
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3010);
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Setting_UserInfo);
                         break;
                     case 1:
                         MyApplication.GetPhotoDevice(getActivity(), ((MainActivity) getActivity()).getUI_Handler());
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3011);
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Setting_DeviceInfo);
                         break;
                     case 2:
                         // The dialog is given SettingHandler and Mes_Clear_Data, so the clearing
@@ -110,7 +110,7 @@ public class SettingFragment extends BaseFragment {
                         MyApplication.CreateMyDialog(getActivity(), getText(R.string.dialog_title_str).toString(), getText(R.string.settting_masg_clear_data).toString(), SettingHandler, Mes_Clear_Data);
                         break;
                     case 3:
-                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3014);
+                        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_AboutVersionActivity);
                         break;
                     case 4:
                         // Logging out likewise goes through the dialog and reaches ExitUserLogin
@@ -160,7 +160,7 @@ public class SettingFragment extends BaseFragment {
         MyApplication.UNIQUE_ID = "";
 
         ((MainActivity) getActivity()).ExitUserLogin();
-        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3003);
+        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_SignID);
     }
 
     /**
@@ -202,7 +202,7 @@ public class SettingFragment extends BaseFragment {
     {
         MyApplication.db.deleteAllData_To_SendData(MyApplication.UNIQUE_ID);
 
-        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(2025);
+        ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Action_Mes_Clear_Send_Data_Finish);
     }
 
     /**

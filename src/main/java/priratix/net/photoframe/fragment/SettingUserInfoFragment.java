@@ -67,7 +67,7 @@ public class SettingUserInfoFragment extends BaseFragment {
         bt_title_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(3009);
+                ((MainActivity) getActivity()).getUI_Handler().sendEmptyMessage(MyApplication.Msg_Page_GoTo_Setting);
             }
         });
         tv_title_text.setText(getText(R.string.settting_lable_01));

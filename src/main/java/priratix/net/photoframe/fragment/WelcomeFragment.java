@@ -65,13 +65,13 @@ public class WelcomeFragment extends BaseFragment {
                 public void run() {
                     // Guards against the fragment being detached before the 3000 ms delay ends.
                     if((MainActivity) getActivity() != null) {
-                        Message msgMessage = ((MainActivity) getActivity()).getUI_Handler().obtainMessage(3001);
+                        Message msgMessage = ((MainActivity) getActivity()).getUI_Handler().obtainMessage(MyApplication.Msg_Page_WelCome_Finish);
                         msgMessage.sendToTarget();
                     }
                 }
             };
             Timer timer = new Timer();
-            // After finishtime (3000 ms) message 3001 is posted to the UI handler, so it runs on
+            // After finishtime (3000 ms) Msg_Page_WelCome_Finish is posted to the UI handler, so it runs on
             // the main thread.
             timer.schedule(task, finishtime);
         }

@@ -326,9 +326,9 @@ public class UploadProgressDialog extends AlertDialog {
             public void onClick(View view) {
                 //通知父窗口
                 if (fatherHandler != null) {
-                    // Message 2029 asks the owning screen to handle closing; the dialog does not
+                    // Action_UploadFile_stop asks the owning screen to handle closing; the dialog does not
                     // dismiss itself here.
-                    fatherHandler.sendEmptyMessage(2029);
+                    fatherHandler.sendEmptyMessage(MyApplication.Action_UploadFile_stop);
                 }
             }
         });
