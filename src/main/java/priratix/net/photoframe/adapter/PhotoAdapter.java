@@ -34,11 +34,11 @@ public class PhotoAdapter extends SimpleAdapter {
                 if (v.getDrawable() != null) {
                     // A view that already shows a drawable for the same id is left as is, so a
                     // rebind of the same item does no thumbnail lookup.
-                    if (((Integer) (v.getTag())).intValue() == value) {
+                    if ((Integer) v.getTag() == value) {
                         return;
                     }
                 }
-                v.setTag(Integer.valueOf(value));
+                v.setTag(value);
                 Bitmap b = null;
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inDither = false;

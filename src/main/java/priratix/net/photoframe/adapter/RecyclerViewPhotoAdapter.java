@@ -88,11 +88,11 @@ public class RecyclerViewPhotoAdapter extends RecyclerView.Adapter<RecyclerViewP
         int selectid = (int)(mDatas.get(i).get(item_sel));
         // The whole bind is skipped when the image already carries this position as its tag, so a
         // recycled view that once held this position keeps its old content.
-        if (!(viewHolder.mImg != null && viewHolder.mImg.getTag() != null && ((Integer) (viewHolder.mImg.getTag())).intValue() == i)) {
-            viewHolder.mImg.setTag(Integer.valueOf(i));
+        if (!(viewHolder.mImg != null && viewHolder.mImg.getTag() != null && (Integer) viewHolder.mImg.getTag() == i)) {
+            viewHolder.mImg.setTag(i);
             viewHolder.mImgMark.setImageResource(selectid);
 
-            viewHolder.mVideoImg.setTag(Integer.valueOf(i));
+            viewHolder.mVideoImg.setTag(i);
             if (type == 0) {
                 viewHolder.mVideoImg.setVisibility(View.GONE);
             } else {

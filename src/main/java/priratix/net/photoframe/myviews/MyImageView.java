@@ -121,7 +121,7 @@ public class MyImageView extends ImageView {
      * @param path 本地图片地址
      * @param type 类型  0 代表图片  1 代表视频
      */
-    public void SetImageIDForPicasso(Context con,String path,int type) {
+    public void SetImageIDForGlide(Context con,String path,int type) {
         // Glide loads asynchronously, so exceptions from the actual decode are not caught here;
         // type is not used.
         try {

@@ -152,16 +152,13 @@ public class UploadUtil {
             Bundle bundle = (Bundle) msg.obj;
             switch (msg.what) {
                 case THREAD_PROGRESS_CODE:
-                    int threadPosition1 = bundle.getInt("THREAD_POSITION");
-                    uploadUtil.onUploadListener.onThreadProgressChange(threadPosition1, bundle.getLong("THREAD_CURRENT_SIZE", 0), bundle.getLong("THREAD_TOTAL_SIZE", 0));
+                    uploadUtil.onUploadListener.onThreadProgressChange(bundle.getInt("THREAD_POSITION"), bundle.getLong("THREAD_CURRENT_SIZE", 0), bundle.getLong("THREAD_TOTAL_SIZE", 0));
                     break;
                 case THREAD_FINISH_CODE:
-                    int threadPosition2 = bundle.getInt("THREAD_POSITION");
-                    uploadUtil.onUploadListener.onThreadFinish(threadPosition2);
+                    uploadUtil.onUploadListener.onThreadFinish(bundle.getInt("THREAD_POSITION"));
                     break;
                 case THREAD_INTERRUPT_CODE:
-                    int threadPosition3 = bundle.getInt("THREAD_POSITION");
-                    uploadUtil.onUploadListener.onThreadInterrupted(threadPosition3);
+                    uploadUtil.onUploadListener.onThreadInterrupted(bundle.getInt("THREAD_POSITION"));
                     break;
                 case THREAD_ALL_SUCCESS_CODE:
                     uploadUtil.onUploadListener.onAllSuccess();
