@@ -2,7 +2,6 @@ package priratix.net.photoframe.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import priratix.net.photoframe.R;
+import priratix.net.photoframe.publicutils.ImageUtil;
 
 import com.bumptech.glide.Glide;
 
@@ -140,14 +140,7 @@ public class RecyclerViewPhotoAdapter extends RecyclerView.Adapter<RecyclerViewP
     }
 
     public Bitmap getVideoThumbnail(String videoPath) throws IOException {
-        MediaMetadataRetriever media = new MediaMetadataRetriever();
-        try {
-            media.setDataSource(videoPath);
-            Bitmap bitmap = media.getFrameAtTime();
-            return bitmap;
-        } finally {
-            media.release();
-        }
+        return ImageUtil.getVideoThumbnail(videoPath);
     }
 
     /**

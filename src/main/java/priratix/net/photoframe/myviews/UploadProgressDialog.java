@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import priratix.net.photoframe.MyApplication;
 import priratix.net.photoframe.R;
+import priratix.net.photoframe.publicutils.ImageUtil;
 
 import com.bumptech.glide.Glide;
 
@@ -343,14 +343,7 @@ public class UploadProgressDialog extends AlertDialog {
      * @return
      */
     public Bitmap getVideoThumbnail(String videoPath) throws IOException {
-        MediaMetadataRetriever media = new MediaMetadataRetriever();
-        try {
-            media.setDataSource(videoPath);
-            Bitmap bitmap = media.getFrameAtTime();
-            return bitmap;
-        } finally {
-            media.release();
-        }
+        return ImageUtil.getVideoThumbnail(videoPath);
     }
 
     /**

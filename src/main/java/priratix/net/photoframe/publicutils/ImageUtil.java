@@ -2,8 +2,10 @@ package priratix.net.photoframe.publicutils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageUtil {
     private static final String[] PHOTO_EXTENSIONS = {".jpg", ".jpeg", ".png", ".bmp", ".gif", ".webp"};
@@ -52,5 +54,19 @@ public class ImageUtil {
         float scale = (float) maxSize / longer;
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    /**
+     * A frame of the video at the path, read by a retriever that is released afterwards.
+     */
+    public static Bitmap getVideoThumbnail(String videoPath) throws IOException {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        try {
+            media.setDataSource(videoPath);
+            Bitmap bitmap = media.getFrameAtTime();
+            return bitmap;
+        } finally {
+            media.release();
+        }
     }
 }
